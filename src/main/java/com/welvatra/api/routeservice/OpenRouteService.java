@@ -1,0 +1,82 @@
+package com.welvatra.api.routeservice;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import h.d0;
+import h.g0;
+import h.i0;
+import h.j_2;
+import h.k;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OpenRouteService {
+
+    private static String BASE_URL = "https://api.openrouteservice.org";
+    private static String KEY = "YOUR_OPENROUTESERVICE_API_KEY";
+    private static String DIRECTIONS_PATH = "/v2/directions";
+
+    public static String DRIVING = "/driving-car";
+    public static String WALKING = "/foot-walking";
+
+    public interface OnGetRouteCompletedCallback {
+        void onGetRouteCompleted(ArrayList<LatLng> route, double routeDuration);
+    }
+
+    private d0 client;
+    private OnGetRouteCompletedCallback callback;
+
+    public OpenRouteService() {
+        this.client = new d0();
+    }
+
+    /**
+     * Requests a route between two points without blocking. The callback runs only after the
+     * response body parses, so set it before calling this.
+     */
+    public void getRouteAsync(LatLng start, LatLng finish, String driving) {
+        // driving is added as a path segment, so pass DRIVING or WALKING with its leading slash,
+        // giving "/v2/directions/driving-car?api_key=...". Each point is sent as two comma-joined
+        // values.
+        String url = String.format("%s%s%s?api_key=%s&start=%s,%s&end=%s,%s", BASE_URL, DIRECTIONS_PATH, driving, KEY, start.c, start.b, finish.c, finish.b);
+        g0.a_2 builder = new g0.a_2();
+        builder.b(url);
+        g0 request = builder.a();
+        client.a(request).a(new k() {
+            @Override
+            public void onFailure(j_2 call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(j_2 call, i0 i0_response) {
+                String jsonData = i0_response.a().i();
+                try {
+                    ArrayList<LatLng> route = new ArrayList<>();
+                    JSONObject geoJSON = new JSONObject(jsonData);
+                    // Only the first feature is used. An empty features array throws
+                    // JSONException, and the callback is not called.
+                    JSONObject feature = geoJSON.getJSONArray("features").getJSONObject(0);
+                    JSONArray coordinates = feature.getJSONObject("geometry").getJSONArray("coordinates");
+                    JSONObject summary = feature.getJSONObject("properties").getJSONObject("summary");
+                    // GeoJSON coordinates are [lon, lat]
+                    for (int i = 0; i < coordinates.length(); i++) {
+                        JSONArray coords = coordinates.getJSONArray(i);
+                        // [13.4, 52.5] becomes LatLng(52.5, 13.4).
+                        route.add(new LatLng(coords.getDouble(1), coords.getDouble(0)));
+                    }
+                    // The duration is taken from the summary of the same first feature.
+                    callback.onGetRouteCompleted(route, summary.getDouble("duration"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void setOnGetRouteCompletedCallback(OnGetRouteCompletedCallback callback) { this.callback = callback; }
+}
