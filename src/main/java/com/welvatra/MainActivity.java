@@ -15,11 +15,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.b.d.b_2;
-import c.a.a.b.d.e_2;
-import c.a.a.b.i.d_2;
-import c.a.a.b.i.i_2;
-import app.ui.res.c_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import app.ui.res.AlertDialogBuilderHost;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -34,7 +34,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
  * Gates entry to MapsActivity. It checks the network first, then Play services, then the location
  * settings. The map opens only once the settings are satisfied or the user resolves them.
  */
-public class MainActivity extends AppCompatActivity implements d_2<LocationSettingsResponse>,
+public class MainActivity extends AppCompatActivity implements OnCompleteListener<LocationSettingsResponse>,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private static final int ERROR_DIALOG_REQUEST = 9001;
@@ -59,13 +59,13 @@ public class MainActivity extends AppCompatActivity implements d_2<LocationSetti
      * dialog or a toast and returns false, and the client is then never built.
      */
     public boolean isServicesOK(){
-        int availability = e_2.a().c(MainActivity.this);
+        int availability = GoogleApiAvailability.a().c(MainActivity.this);
 
         if (availability == 0){
             return true;
         }
-        else if(e_2.a().c(availability)){
-            Dialog dialog = e_2.a().a(MainActivity.this, availability, ERROR_DIALOG_REQUEST);
+        else if(GoogleApiAvailability.a().c(availability)){
+            Dialog dialog = GoogleApiAvailability.a().a(MainActivity.this, availability, ERROR_DIALOG_REQUEST);
             dialog.show();
         }else{
             Toast.makeText(this, "You can't make map requests", Toast.LENGTH_SHORT).show();
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements d_2<LocationSetti
     }
 
     @Override
-    public void onComplete(final i_2<LocationSettingsResponse> task) {
+    public void onComplete(final Task<LocationSettingsResponse> task) {
         try {
             LocationSettingsResponse response = task.a(ApiException.class);
             // All location settings are satisfied. The client can initialize location
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements d_2<LocationSetti
         builder.a(true);
         builder.b(true);
 
-        final i_2<LocationSettingsResponse> result = LocationServices.b(this).a(builder.build());
+        final Task<LocationSettingsResponse> result = LocationServices.b(this).a(builder.build());
 
         // The outcome is delivered to onComplete on this activity.
         result.a(this);
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements d_2<LocationSetti
     }
 
     @Override
-    public void onConnectionFailed(@NonNull final b_2 connectionResult) {
+    public void onConnectionFailed(@NonNull final ConnectionResult connectionResult) {
 
     }
 
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements d_2<LocationSetti
         // When offline, the dialog's only button closes the whole task through finishAffinity, and
         // no Play services or location check runs.
         if(!isNetworkAvailable()){
-            c_2.a_2 builder = new c_2.a_2(this, 0);
+            AlertDialogBuilderHost.a_2 builder = new AlertDialogBuilderHost.a_2(this, 0);
             builder.c("No tienes internet");
             builder.a("Comprueba tu conexi\u00f3n y vuelve a intentarlo.");
             builder.b("Aceptar");

@@ -37,12 +37,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.h.e.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import c.a.c.JsonArray;
-import c.a.c.JsonElement;
-import c.a.c.JsonObject;
-import c.a.d.a.SphericalUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.maps.android.SphericalUtil;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -71,11 +71,11 @@ import com.welvatra.model.Vehicle;
 import com.welvatra.view.MyCircularRevealLinearLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import f.a.a.Blurry;
+import jp.wasabeef.blurry.Blurry;
 
-import j.Call;
-import j.Callback;
-import j.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Returning true consumes every touch, so the map behind the overlay gets none.
         imageOverlay.setOnTouchListener((view, motionEvent) -> {
-            fab.a(false);
+            fab.setExpanded(false);
             return true;
 
         });
@@ -170,12 +170,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             // createFilterMenu.
             if (currentCity != null) {
                 mMap.a((GoogleMap.SnapshotReadyCallback) bitmap -> {
-                    Blurry.Composer blur = Blurry.a(getApplicationContext());
-                    blur.b(20);
-                    blur.c(3);
-                    blur.a(500);
-                    blur.a(bitmap).a(imageOverlay);
-                    fab.a(true);
+                    Blurry.Composer blur = Blurry.with(getApplicationContext());
+                    blur.radius(20);
+                    blur.sampling(3);
+                    blur.animate(500);
+                    blur.from(bitmap).into(imageOverlay);
+                    fab.setExpanded(true);
                 });
             } else {
                 Toast.makeText(this, "No existe ningún servicio en esta zona", 1).show();
@@ -184,7 +184,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         });
 
         toolFab.setOnClickListener(view -> {
-            mDrawerLayout.d(Gravity.START);
+            mDrawerLayout.openDrawer(Gravity.START);
         });
 
         locationFab.setOnClickListener(view -> {
@@ -234,7 +234,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * of the city branch; every other path clears it.
      */
     private void checkPosition() {
-        zoom = mMap.a().c;
+        zoom = mMap.getCameraPosition().zoom;
 
         if (zoom > 15) {
             if (cityMarkers.size() > 0 && cityMarkers.get(0).d()) {
@@ -320,21 +320,21 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void displayMessage() {
-        ApiClient.getMessagingService().getMessage().a(new Callback<Message>() {
+        ApiClient.getMessagingService().getMessage().enqueue(new Callback<Message>() {
             @Override
             public void onResponse(Call<Message> call, Response<Message> response) {
 
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     return;
                 }
 
-                if (response.a().getMessage().equals("false")) {
+                if (response.body().getMessage().equals("false")) {
                     return;
                 }
 
-                c.b.a.c_2.a_2 builder = new c.b.a.c_2.a_2(MapsActivity.this, 3);
-                builder.c(response.a().getTitle());
-                builder.a(response.a().getText());
+                app.ui.res.AlertDialogBuilderHost.a_2 builder = new app.ui.res.AlertDialogBuilderHost.a_2(MapsActivity.this, 3);
+                builder.c(response.body().getTitle());
+                builder.a(response.body().getText());
                 builder.b("Aceptar");
                 builder.a(Color.parseColor("#ff6961"));
                 builder.b(Color.parseColor("#ffeaea"));
@@ -356,16 +356,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private void createFilterMenu(City city) {
 
-        JsonObject serviceMap = city.getServices().d();
+        JsonObject serviceMap = city.getServices().getAsJsonObject();
 
         sheet.removeAllViews();
         sheet.setOrientation(LinearLayout.VERTICAL);
         SharedPreferences.Editor editor = pref.edit();
 
         int contador = 0;
-        for (String c : serviceMap.n()) {
+        for (String c : serviceMap.keySet()) {
 
-            JsonArray n = serviceMap.a(c);
+            JsonArray n = serviceMap.getAsJsonArray(c);
 
             if (n.size() == 0) {
                 continue;
@@ -400,7 +400,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             for (JsonElement service : n) {
 
                 // se omiten mobike, ubeeqo y scoot_bike
-                if (service.f().equals("mobike") || service.f().equals("ubeeqo") || service.f().equals("scoot_bike")) {
+                if (service.getAsString().equals("mobike") || service.getAsString().equals("ubeeqo") || service.getAsString().equals("scoot_bike")) {
                     continue;
                 }
 
@@ -409,13 +409,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 ImageView imageView = new ImageView(this);
                 // A service with no "<service>_circle" drawable gets no icon. Like the three
                 // services skipped by name above, it does not take a grid cell.
-                int resourceId = getResources().getIdentifier(service.f() + "_circle", "drawable", getPackageName());
+                int resourceId = getResources().getIdentifier(service.getAsString() + "_circle", "drawable", getPackageName());
                 if (resourceId == 0) {
                     continue;
                 }
 
-                imageView.setBackground(ContextCompat.c(this, resourceId));
-                imageView.setTag(R.id.TAG_SERVICE, service.f());
+                imageView.setBackground(ContextCompat.getDrawable(this, resourceId));
+                imageView.setTag(R.id.TAG_SERVICE, service.getAsString());
                 imageView.setTag(R.id.TAG_CITY, city.getName());
                 imageView.setElevation(6f);
                 // The view's alpha is the on/off state: setFabChecked animates it to 1 or 0.4.
@@ -446,7 +446,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         } else {
                             // Only this one service is fetched. The callback shows its markers
                             // whether or not the request failed.
-                            ApiClient.getVehicleService().getVehiclesByCnService(service_, city_).a(
+                            ApiClient.getVehicleService().getVehiclesByCnService(service_, city_).enqueue(
                                     new VehicleCallback(mMap, markers, markerBitmapFactory, isError -> {
                                         if (isError) {
                                             Toast.makeText(this, "Problema de conexión", Toast.LENGTH_SHORT).show();
@@ -523,10 +523,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         if (animation) {
                             // Zoom 17.5 is above the 15 threshold in checkPosition, so arriving
                             // here switches to vehicle mode.
-                            mMap.a(CameraUpdateFactory.a(
+                            mMap.a(CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(latitude, longitude), 17.5f));
                         } else {
-                            mMap.b(CameraUpdateFactory.a(
+                            mMap.b(CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(latitude, longitude), 17.5f));
                         }
                     }
@@ -543,7 +543,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             LatLngBounds bounds = new LatLngBounds(new LatLng(city.getBounds()[0], city.getBounds()[1]),
                     new LatLng(city.getBounds()[2], city.getBounds()[3]));
 
-            if (bounds.a(mMap.a().b)) {
+            if (bounds.a(mMap.getCameraPosition().target)) {
                 return city;
             }
         }
@@ -582,9 +582,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void initMap() {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.map);
+                .findFragmentById(R.id.map);
         if (mapFragment != null) {
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
         }
     }
 
@@ -598,16 +598,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 COURSE_LOCATION};
         // Checamos por los permisos. Si son definidos, ponemos la variable para mLocationPermissionsGranted
         // a true
-        if (ContextCompat.a(this.getApplicationContext(), FINE_LOCATION) ==
+        if (ContextCompat.checkSelfPermission(this.getApplicationContext(), FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.a(this.getApplicationContext(), COURSE_LOCATION) ==
+                ContextCompat.checkSelfPermission(this.getApplicationContext(), COURSE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED) {
             mLocationPermissionsGranted = true;
             // y cargamos el mapa
             initMap();
             // Si no, solicitamos los permisos
         } else {
-            ActivityCompat.a(MapsActivity.this,
+            ActivityCompat.requestPermissions(MapsActivity.this,
                     permissions,
                     LOCATION_PERMISSION_REQUEST_CODE);
         }
@@ -623,7 +623,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 Vehicle vehicle = (Vehicle) data.getParcelableArrayListExtra("Vehicle").get(0);
 
-                mMap.a(CameraUpdateFactory.a(
+                mMap.a(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(vehicle.getLat(), vehicle.getLon()), 19f));
             }
         }
@@ -632,14 +632,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onBackPressed() {
-        if (fab.a()) {
-            fab.a(false);
-        } else if (mBottom.b() != 5) {
-            mBottom.e(5);
+        if (fab.isExpanded()) {
+            fab.setExpanded(false);
+        } else if (mBottom.getState() != 5) {
+            mBottom.setState(5);
         } else if (currentCity != null) {
             // Zoom 5 is below 15, so checkPosition leaves city mode and clears currentCity. A
             // further back press then closes the task.
-            mMap.a(CameraUpdateFactory.a(new LatLng(40.463667, -3.749220), 5f));
+            mMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(40.463667, -3.749220), 5f));
         } else {
             finishAffinity();
         }
@@ -647,9 +647,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
     private void initializeBottomSheet() {
-        mBottom = BottomSheetBehavior.b(findViewById(R.id.bottom_sheet));
+        mBottom = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
 
-        mBottom.d(true);
+        mBottom.setHideable(true);
 
         // Keeps at most two states: index 0 is the newest and index 1 the one before it. Only
         // add(index, element) trims, removing the older entry before inserting.
@@ -665,7 +665,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         };
 
 
-        mBottom.e(BottomSheetBehavior.STATE_HIDDEN);
+        mBottom.setState(BottomSheetBehavior.STATE_HIDDEN);
         // Seeds the history so that get(1) exists on the first state change. Without it, the first
         // callback would read past the end. This call appends, which is fine on an empty list.
         bottomStateList.add(BottomSheetBehavior.STATE_HIDDEN);
@@ -687,7 +687,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        mBottom.a(new BottomSheetBehavior.BottomSheetCallback() {
+        mBottom.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -761,7 +761,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mMap.c().c(false);
 
 
-        mMap.a(MapStyleOptions.a(this, R.raw.style_map));
+        mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_map));
 
 
         mMap.a((GoogleMap.OnCameraMoveStartedListener) reason -> {
@@ -777,11 +777,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
 
-        zoom = mMap.a().c;
+        zoom = mMap.getCameraPosition().zoom;
 
         // Cities arrive asynchronously. checkPosition runs once at once and then again on each
         // event of the listener set here, so it never runs with an empty city list from this path.
-        ApiClient.getCitiesService().getCities().a(new CitiesCallback(new CitiesCallback.OnCitiesPopulatedCallback() {
+        ApiClient.getCitiesService().getCities().enqueue(new CitiesCallback(new CitiesCallback.OnCitiesPopulatedCallback() {
             @Override
             public void onCitiesPopulated(List<City> citiesList) {
                 cities = citiesList;
@@ -794,7 +794,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onFailure(Throwable t) {
                 // Without cities the screen cannot work, so closing the dialog ends the whole
                 // task.
-                c.b.a.c_2.a_2 builder = new c.b.a.c_2.a_2(MapsActivity.this, 4);
+                app.ui.res.AlertDialogBuilderHost.a_2 builder = new app.ui.res.AlertDialogBuilderHost.a_2(MapsActivity.this, 4);
                 builder.c("Comunicación fallida con el servidor");
                 builder.a("Probablemente nuestros servidores se encuentren en mantenimiento. Por favor, entra más tarde.");
                 builder.b("Aceptar");
@@ -811,8 +811,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (mLocationPermissionsGranted) {
             // This early return happens only when both permissions are missing. Holding either one
             // is enough to go on.
-            if (ContextCompat.a(this, FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.a(this, COURSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(this, COURSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             mMap.a(true);
@@ -833,8 +833,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         location1.setLatitude(lastLocation.getLatitude());
         location1.setLongitude(lastLocation.getLongitude());
         Location location2 = new Location("l2");
-        location2.setLatitude(m.a().b);
-        location2.setLongitude(m.a().c);
+        location2.setLatitude(m.a().latitude);
+        location2.setLongitude(m.a().longitude);
         return location1.distanceTo(location2);
     }
 
@@ -866,7 +866,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 // dropped twice. For example, 179.9 s gives 179 / 60 = 2 min.
                                 int minutos = (int) totalTime / 60;
                                 findViewById(R.id.layout_walk).setVisibility(View.VISIBLE);
-                                mBottom.e(BottomSheetBehavior.STATE_EXPANDED);
+                                mBottom.setState(BottomSheetBehavior.STATE_EXPANDED);
                                 TextView text = findViewById(R.id.textWalk);
                                 text.setText(minutos + " min");
 
@@ -914,13 +914,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void unFocusMarker() {
         if (clickedMarker != null) {
             String company = ((Vehicle) clickedMarker.b()).getCompany();
-            clickedMarker.a(BitmapDescriptorFactory.a(markerBitmapFactory.getMarkerBitmap(company, "_marker")));
+            clickedMarker.a(BitmapDescriptorFactory.fromBitmap(markerBitmapFactory.getMarkerBitmap(company, "_marker")));
             clickedMarker.a(0);
             clickedMarker = null;
         }
         // Safe with nothing selected. The sheet is still hidden and any drawn route cleared.
-        if (mBottom.b() != BottomSheetBehavior.STATE_HIDDEN) {
-            mBottom.e(BottomSheetBehavior.STATE_HIDDEN);
+        if (mBottom.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            mBottom.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         MapAnimator.getInstance().resetPolylines();
     }
@@ -929,8 +929,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // The two corners mixed from the two stored points complete the four corners of the area
         // tested below.
-        LatLng southEast = new LatLng(mMap.b().a().f.c.b, mMap.b().a().f.b.c);
-        LatLng northWest = new LatLng(mMap.b().a().f.b.b, mMap.b().a().f.c.c);
+        LatLng southEast = new LatLng(mMap.b().a().f.c.latitude, mMap.b().a().f.b.longitude);
+        LatLng northWest = new LatLng(mMap.b().a().f.b.latitude, mMap.b().a().f.c.longitude);
 
         // While the current chunk still holds all four corners, markers are left as they are.
         // Small pans do not walk the marker list.
@@ -942,7 +942,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else {
             // The new chunk is centred on the camera target. Enabled markers inside it are shown
             // and the rest hidden. Markers of disabled services are not touched and stay hidden.
-            currentChunk = toBounds(mMap.a().b, 1500);
+            currentChunk = toBounds(mMap.getCameraPosition().target, 1500);
             for (Marker m : getEnabledMarkers()) {
                 m.a(currentChunk.a(m.a()));
             }
@@ -980,11 +980,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void takeMapSnaphot() {
         mMap.a((GoogleMap.SnapshotReadyCallback) bitmap -> {
-            Blurry.Composer blur = Blurry.a(getApplicationContext());
-            blur.b(20);
-            blur.c(3);
-            blur.a(500);
-            blur.a(bitmap).a(imageOverlay);
+            Blurry.Composer blur = Blurry.with(getApplicationContext());
+            blur.radius(20);
+            blur.sampling(3);
+            blur.animate(500);
+            blur.from(bitmap).into(imageOverlay);
         });
     }
 
@@ -1002,26 +1002,26 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void getApiVehicles(City city) {
         List<String> osl = new ArrayList<>();
 
-        JsonObject serviceMap = city.getServices().d();
+        JsonObject serviceMap = city.getServices().getAsJsonObject();
 
-        for (String c : serviceMap.n()) {
+        for (String c : serviceMap.keySet()) {
 
-            JsonArray serviceList = serviceMap.a(c);
+            JsonArray serviceList = serviceMap.getAsJsonArray(c);
 
             for (JsonElement service : serviceList) {
                 // A service is requested unless its filter was switched off, since the preference
                 // defaults to true. It is marked as requested before the response comes back, so a
                 // filter tap meanwhile does not request it again.
-                if (pref.getBoolean(service.f() + "_" + city.getName(), true)) {
-                    osl.add(service.f());
-                    vehicleCalls.put(service.f() + "_" + city.getName(), true);
+                if (pref.getBoolean(service.getAsString() + "_" + city.getName(), true)) {
+                    osl.add(service.getAsString());
+                    vehicleCalls.put(service.getAsString() + "_" + city.getName(), true);
                 }
             }
         }
 
         if (osl.size() > 0) {
             showLoadingView();
-            ApiClient.getVehicleService().getVehiclesByCnServices(osl, city.getName()).a(
+            ApiClient.getVehicleService().getVehiclesByCnServices(osl, city.getName()).enqueue(
                     new VehicleCallback(mMap, markers, markerBitmapFactory, isError -> {
                         if (isError) {
                             Toast.makeText(this, "Problema de conexión", Toast.LENGTH_SHORT).show();
@@ -1036,7 +1036,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // later loads from doing it again.
                         if (vehicleArray != null) {
                             Vehicle v = vehicleArray.get(0);
-                            mMap.a(CameraUpdateFactory.a(
+                            mMap.a(CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(v.getLat(), v.getLon()), 19f));
                             getIntent().removeExtra("vehicleFromNotification");
 
@@ -1058,15 +1058,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // Needs currentCity to be set. The marker list holds every city's vehicles, so they are
         // also filtered by city name below.
-        JsonObject serviceMap = currentCity.getServices().d();
+        JsonObject serviceMap = currentCity.getServices().getAsJsonObject();
 
-        for (String c : serviceMap.n()) {
+        for (String c : serviceMap.keySet()) {
 
-            JsonArray serviceList = serviceMap.a(c);
+            JsonArray serviceList = serviceMap.getAsJsonArray(c);
 
             for (JsonElement service : serviceList) {
-                if (pref.getBoolean(service.f() + "_" + currentCity.getName(), true)) {
-                    vehicle.add(service.f());
+                if (pref.getBoolean(service.getAsString() + "_" + currentCity.getName(), true)) {
+                    vehicle.add(service.getAsString());
                 }
             }
         }
@@ -1120,14 +1120,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // A "city" marker only moves the camera, at zoom 16. That is past the 15 that
         // checkPosition compares against, so that city's vehicles take over.
         if (marker.c().equals("city")) {
-            mMap.a(CameraUpdateFactory.a(new LatLng(marker.a().b, marker.a().c), 16f));
+            mMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(marker.a().latitude, marker.a().longitude), 16f));
 
         } else {
             if (clickedMarker != null) {
                 Vehicle prev = (Vehicle) clickedMarker.b();
                 String company_prev = prev.getCompany();
                 String company_prevFinal = company_prev;
-                clickedMarker.a(BitmapDescriptorFactory.a(markerBitmapFactory.getMarkerBitmap(company_prevFinal, "_marker")));
+                clickedMarker.a(BitmapDescriptorFactory.fromBitmap(markerBitmapFactory.getMarkerBitmap(company_prevFinal, "_marker")));
                 // The previous marker gets 0 when it carries both station fields and 1 otherwise.
                 // The newly selected one gets 2 just below.
                 clickedMarker.a(prev.getStationBases() != null && prev.getStationVehicles() != null ? 0 : 1);
@@ -1139,7 +1139,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             String company = vehicle.getCompany();
 
-            clickedMarker.a(BitmapDescriptorFactory.a(markerBitmapFactory.getMarkerBitmap(company, "_marker_clicked")));
+            clickedMarker.a(BitmapDescriptorFactory.fromBitmap(markerBitmapFactory.getMarkerBitmap(company, "_marker_clicked")));
             clickedMarker.a(2);
             // A walking route is drawn only within 1000 m of the last known location. Farther
             // vehicles are just centred at zoom 19.
@@ -1148,7 +1148,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 drawRoute();
 
             } else {
-                mMap.a(CameraUpdateFactory.a(
+                mMap.a(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(vehicle.getLat(), vehicle.getLon()), 19f));
             }
 
@@ -1242,7 +1242,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 // Create a Uri from an intent string. Use the result to create an Intent.
                 Uri gmmIntentUri =
-                        Uri.parse("geo:0,0?q=" + coord.b + "," + coord.c + "(Google+Sydney)");
+                        Uri.parse("geo:0,0?q=" + coord.latitude + "," + coord.longitude + "(Google+Sydney)");
 
                 // Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -1262,7 +1262,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
 
             });
-            mBottom.e(3);
+            mBottom.setState(3);
         }
         return true;
     }
@@ -1288,10 +1288,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 if (currentCity != null) {
                     city = currentCity.getName();
 
-                    JsonObject serviceMap = currentCity.getServices().d();
+                    JsonObject serviceMap = currentCity.getServices().getAsJsonObject();
 
-                    for (String c : serviceMap.n()) {
-                        JsonArray serviceList = serviceMap.a(c);
+                    for (String c : serviceMap.keySet()) {
+                        JsonArray serviceList = serviceMap.getAsJsonArray(c);
                         // The "bike" category is left out of the radar's services.
                         if (c.equals("bike")) {
                             continue;
@@ -1299,14 +1299,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                         for (JsonElement s : serviceList) {
 
-                            osl.add(s.f());
+                            osl.add(s.getAsString());
                         }
                     }
                 }
 
                 Intent radar = new Intent(this, RadarActivity.class);
-                radar.putExtra("lat", mMap.a().b.b);
-                radar.putExtra("lon", mMap.a().b.c);
+                radar.putExtra("lat", mMap.getCameraPosition().target.latitude);
+                radar.putExtra("lon", mMap.getCameraPosition().target.longitude);
                 radar.putExtra("city", city);
                 radar.putStringArrayListExtra("services", osl);
                 MapsActivity.this.startActivity(radar);
@@ -1326,7 +1326,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
         }
-        mDrawerLayout.b();
+        mDrawerLayout.closeDrawers();
         return super.onOptionsItemSelected(item);
     }
 
@@ -1414,8 +1414,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
 
             cityMarkers.add(mMap.a(new MarkerOptions()
-                    .a(cityLatLng)
-                    .a(BitmapDescriptorFactory.a(bitmap))
+                    .position(cityLatLng)
+                    .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
                     .b("city")));
         }
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringDef;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -88,7 +88,7 @@ public class MarkerBitmapFactory {
         drawable = context.getResources().getDrawable(R.drawable.dot_marker, context.getTheme());
         GradientDrawable gradientDrawable = (GradientDrawable) drawable;
 
-        gradientDrawable.setColor(a_2.a(context, context.getResources().getIdentifier(markerName,
+        gradientDrawable.setColor(ContextCompat.getColor(context, context.getResources().getIdentifier(markerName,
                 "color", context.getPackageName())));
 
         drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -1,23 +1,23 @@
 package com.welvatra.adapter;
 
-import c.a.c.a0.a_2;
-import c.a.c.a0.b_2;
-import c.a.c.a0.c_2;
-import c.a.c.v;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
-public class DoubleTypeAdapter extends v<Double> {
+public class DoubleTypeAdapter extends TypeAdapter<Double> {
 
     @Override
-    public Double read(a_2 reader) throws IOException {
+    public Double read(JsonReader reader) throws IOException {
         // A null token is consumed here so that the next read starts after it, and null is
         // returned.
-        if (reader.B() == b_2.NULL) {
-            reader.z();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
             return null;
         }
-        String value = reader.A();
+        String value = reader.nextString();
         try {
             Double d = Double.valueOf(value);
             return d;
@@ -27,11 +27,11 @@ public class DoubleTypeAdapter extends v<Double> {
     }
 
     @Override
-    public void write(c_2 writer, Double value) throws IOException {
+    public void write(JsonWriter writer, Double value) throws IOException {
         if (value == null) {
-            writer.o();
+            writer.nullValue();
             return;
         }
-        writer.a(value);
+        writer.value(value);
     }
 }

@@ -20,7 +20,7 @@ import java.util.Locale;
  * Vehicle list adapter
  */
 public class VehicleAdapter
-extends RecyclerView.g_2<VehicleAdapter.VehicleViewHolder> {
+extends RecyclerView.Adapter<VehicleAdapter.VehicleViewHolder> {
 
 
     /**
@@ -61,7 +61,7 @@ extends RecyclerView.g_2<VehicleAdapter.VehicleViewHolder> {
 
 
     static class VehicleViewHolder
-    extends RecyclerView.d0 {
+    extends RecyclerView.ViewHolder {
 
         private TextView txtPlate;
         private TextView distance;

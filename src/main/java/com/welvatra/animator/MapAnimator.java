@@ -10,10 +10,10 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.m;
-import com.google.android.gms.maps.model.n;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ public class MapAnimator {
     static final int FOREGROUND_COLOR = Color.parseColor("#ff6961");
     static final int BACKGROUND_COLOR = Color.parseColor("#8C2818");
 
-    private m foregroundPolyline;
-    private m backgroundPolyline;
-    private n optionsForeground;
+    private Polyline foregroundPolyline;
+    private Polyline backgroundPolyline;
+    private PolylineOptions optionsForeground;
 
     private AnimatorSet firstRunAnimSet;
     private AnimatorSet secondLoopRunAnimSet;
@@ -61,7 +61,7 @@ public class MapAnimator {
      * @param map Google Maps to draw polylines in.
      * @param route list of LatLng from start to stop point.
      */
-    public void animateRoute(c_2 map, List<LatLng> route) {
+    public void animateRoute(GoogleMap map, List<LatLng> route) {
         // Stop any previous run before creating new animator sets
         if (firstRunAnimSet != null) {
             // Listeners are removed before end(), because end() fires onAnimationEnd, which would
@@ -82,7 +82,7 @@ public class MapAnimator {
         resetPolylines();  //Removes previous animation (if any)
 
         // Background polyline that indicates the full path from pick up to drop off
-        n lineOptions = new n();
+        PolylineOptions lineOptions = new PolylineOptions();
         // Both polylines start with only the first route point; an empty route throws here.
         lineOptions
                 .a(route.get(0))
@@ -91,7 +91,7 @@ public class MapAnimator {
         backgroundPolyline = map.a(lineOptions);
 
         // Foreground polyline animation from the pickup to drop off using update listener
-        optionsForeground = new n();
+        optionsForeground = new PolylineOptions();
         optionsForeground
                 .a(route.get(0))
                 .d(FOREGROUND_COLOR)

@@ -23,8 +23,8 @@ public class RouteEvaluator implements TypeEvaluator<LatLng> {
     public LatLng evaluate(float fraction, LatLng startValue, LatLng endValue) {
         // Interpolation is linear in raw degree values, not along a great circle. Fraction 0.25
         // between 10 and 20 gives 12.5.
-        double lat = (endValue.b - startValue.b) * fraction + startValue.b;
-        double lng = (endValue.c - startValue.c) * fraction + startValue.c;
+        double lat = (endValue.latitude - startValue.latitude) * fraction + startValue.latitude;
+        double lng = (endValue.longitude - startValue.longitude) * fraction + startValue.longitude;
         return new LatLng(lat, lng);
     }
 }

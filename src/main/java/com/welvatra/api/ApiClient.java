@@ -1,20 +1,20 @@
 package com.welvatra.api;
 
-import c.a.c.f_2;
-import c.a.c.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.welvatra.adapter.DoubleTypeAdapter;
 
-import j.u;
-import j.z.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Client to use Retrofit. It's used to get retrofit services.
  */
 public class ApiClient {
 
-    private static u retrofit;
-    private static f_2 gson;
+    private static Retrofit retrofit;
+    private static Gson gson;
 
     private static VehicleService vehicleService;
     private static CitiesService citiesService;
@@ -26,17 +26,17 @@ public class ApiClient {
         // this class unusable.
         System.loadLibrary("native-lib");
 
-        g_2 gson_builder = new g_2();
-        gson_builder.a(Double.class, new DoubleTypeAdapter());
-        gson = gson_builder.a();
+        GsonBuilder gson_builder = new GsonBuilder();
+        gson_builder.registerTypeAdapter(Double.class, new DoubleTypeAdapter());
+        gson = gson_builder.create();
 
-        u.b_2 retrofitBuilder = new u.b_2();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // The four native parts are joined with no separators added, so they must carry their own
         // dots and slashes.
-        retrofitBuilder.a("https://" + getSubdomain() + getName()
+        retrofitBuilder.baseUrl("https://" + getSubdomain() + getName()
                 + getDomain() + getRoute());
-        retrofitBuilder.a(a_2.a(gson));
-        retrofit = retrofitBuilder.a();
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        retrofit = retrofitBuilder.build();
     }
 
 
@@ -46,7 +46,7 @@ public class ApiClient {
     public static VehicleService getVehicleService() {
         // Each service is created on first request and the same instance is returned afterwards.
         if (vehicleService == null) {
-            vehicleService = retrofit.a(VehicleService.class);
+            vehicleService = retrofit.create(VehicleService.class);
         }
         return vehicleService;
     }
@@ -57,7 +57,7 @@ public class ApiClient {
      */
     public static CitiesService getCitiesService() {
         if (citiesService == null) {
-            citiesService = retrofit.a(CitiesService.class);
+            citiesService = retrofit.create(CitiesService.class);
         }
         return citiesService;
     }
@@ -68,7 +68,7 @@ public class ApiClient {
      */
     public static MessagingService getMessagingService() {
         if (messagingService == null) {
-            messagingService = retrofit.a(MessagingService.class);
+            messagingService = retrofit.create(MessagingService.class);
         }
         return messagingService;
     }

@@ -2,8 +2,8 @@ package com.welvatra.api;
 
 import com.welvatra.model.City;
 
-import j.a0.e_2;
-import j.d_2;
+import retrofit2.http.GET;
+import retrofit2.Call;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public interface CitiesService {
      *
      * @return retrofit call to send request to the service.
      */
-    @e_2("cities")
-    d_2<List<City>> getCities();
+    @GET("cities")
+    Call<List<City>> getCities();
 
 }

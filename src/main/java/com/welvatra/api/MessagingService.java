@@ -2,8 +2,8 @@ package com.welvatra.api;
 
 import com.welvatra.model.Message;
 
-import j.a0.e_2;
-import j.d_2;
+import retrofit2.http.GET;
+import retrofit2.Call;
 
 /**
  * Retrofit implementation of the message service
@@ -17,7 +17,7 @@ public interface MessagingService {
      *
      * @return retrofit call to send request to the service.
      */
-    @e_2("message")
-    d_2<Message> getMessage();
+    @GET("message")
+    Call<Message> getMessage();
 
 }

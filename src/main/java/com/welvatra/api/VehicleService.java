@@ -2,10 +2,10 @@ package com.welvatra.api;
 
 import com.welvatra.model.Vehicle;
 
-import j.a0.b_2;
-import j.a0.d_2;
-import j.a0.e_2;
-import j.a0.l;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +22,9 @@ public interface VehicleService {
      * @param services list of services to be added to the query.
      * @return retrofit call to send request to the service.
      */
-    @d_2
-    @l("vehicles")
-    j.d_2<List<Vehicle>> getVehiclesByService(@b_2("service") ArrayList<String> services);
+    @FormUrlEncoded
+    @POST("vehicles")
+    retrofit2.Call<List<Vehicle>> getVehiclesByService(@Field("service") ArrayList<String> services);
 
 
     /**
@@ -34,10 +34,10 @@ public interface VehicleService {
      * @param services list of services to be added to the query.
      * @return retrofit call to send request to the service.
      */
-    @d_2
-    @l("vehicles")
-    j.d_2<List<Vehicle>> getVehiclesByCnServices(@b_2("service") ArrayList<String> services,
-                                                 @b_2("city") String city);
+    @FormUrlEncoded
+    @POST("vehicles")
+    retrofit2.Call<List<Vehicle>> getVehiclesByCnServices(@Field("service") List<String> services,
+                                                 @Field("city") String city);
 
 
     /**
@@ -47,10 +47,10 @@ public interface VehicleService {
      * @param service service to be added to the query.
      * @return retrofit call to send request to the service.
      */
-    @d_2
-    @l("vehicles")
-    j.d_2<List<Vehicle>> getVehiclesByCnService(@b_2("service") String service,
-                                                @b_2("city") String city);
+    @FormUrlEncoded
+    @POST("vehicles")
+    retrofit2.Call<List<Vehicle>> getVehiclesByCnService(@Field("service") String service,
+                                                @Field("city") String city);
 
 
     /**
@@ -59,9 +59,9 @@ public interface VehicleService {
      * @param city city name to limit the search.
      * @return retrofit call to send request to the service.
      */
-    @d_2
-    @l("vehicles")
-    j.d_2<List<Vehicle>> getVehiclesByCity(@b_2("city") String city);
+    @FormUrlEncoded
+    @POST("vehicles")
+    retrofit2.Call<List<Vehicle>> getVehiclesByCity(@Field("city") String city);
 
 
     /**
@@ -70,8 +70,8 @@ public interface VehicleService {
      *
      * @return retrofit call to send request to the service.
      */
-    @e_2("vehicles")
-    j.d_2<List<Vehicle>> getVehicles();
+    @GET("vehicles")
+    retrofit2.Call<List<Vehicle>> getVehicles();
 
 
     /**
@@ -84,11 +84,11 @@ public interface VehicleService {
      * @param services which vehicle services of returned vehicle.
      * @return retrofit call to send request to the service.
      */
-    @d_2
-    @l("radar")
-    j.d_2<Vehicle> getRadarVehicle(@b_2("lat") double lat,
-                                   @b_2("lon") double lon,
-                                   @b_2("radius") int radius,
-                                   @b_2("service") ArrayList<String> services);
+    @FormUrlEncoded
+    @POST("radar")
+    retrofit2.Call<Vehicle> getRadarVehicle(@Field("lat") double lat,
+                                   @Field("lon") double lon,
+                                   @Field("radius") int radius,
+                                   @Field("service") ArrayList<String> services);
 
 }

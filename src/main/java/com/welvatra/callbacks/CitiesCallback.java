@@ -1,16 +1,16 @@
 package com.welvatra.callbacks;
 
-import c.a.c.o;
+import com.google.gson.JsonObject;
 
 import com.welvatra.model.City;
 
-import j.d_2;
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
-public class CitiesCallback implements f_2<List<City>> {
+public class CitiesCallback implements Callback<List<City>> {
 
     public interface OnCitiesPopulatedCallback {
         void onCitiesPopulated(List<City> cities);
@@ -24,24 +24,24 @@ public class CitiesCallback implements f_2<List<City>> {
     }
 
     @Override
-    public void onResponse(d_2<List<City>> call, t<List<City>> response) {
+    public void onResponse(Call<List<City>> call, Response<List<City>> response) {
         // An unsuccessful response returns without calling either method on the callback.
-        if(!response.c()) return;
-        List<City> cities = response.a();
+        if(!response.isSuccessful()) return;
+        List<City> cities = response.body();
         // Copies each vehicle type out of the services object onto the city before the list is
         // passed on.
         for(City city : cities) {
-            o available = city.getServices().d();
-            city.setCar(available.a("car"));
-            city.setMoto(available.a("moto"));
-            city.setBike(available.a("bike"));
-            city.setScooter(available.a("scooter"));
+            JsonObject available = city.getServices().getAsJsonObject();
+            city.setCar(available.getAsJsonArray("car"));
+            city.setMoto(available.getAsJsonArray("moto"));
+            city.setBike(available.getAsJsonArray("bike"));
+            city.setScooter(available.getAsJsonArray("scooter"));
         }
         callback.onCitiesPopulated(cities);
     }
 
     @Override
-    public void onFailure(d_2<List<City>> call, Throwable t) {
+    public void onFailure(Call<List<City>> call, Throwable t) {
         callback.onFailure(t);
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Turns taps and long presses on list rows into callbacks that give the row view and its adapter
  * position.
  */
-public class RecyclerItemClickListener implements RecyclerView.s {
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
     private OnItemClickListener mListener;
 
@@ -42,9 +42,9 @@ public class RecyclerItemClickListener implements RecyclerView.s {
             public void onLongPress(MotionEvent e) {
                 // Long presses come from the detector's own timer, not from
                 // onInterceptTouchEvent's return value.
-                View childView = recyclerView.a(e.getX(), e.getY());
+                View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if(childView != null && mListener != null) {
-                    mListener.onLongItemClick(childView, recyclerView.e(childView));
+                    mListener.onLongItemClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
@@ -52,11 +52,11 @@ public class RecyclerItemClickListener implements RecyclerView.s {
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
-        View childView = view.a(e.getX(), e.getY());
+        View childView = view.findChildViewUnder(e.getX(), e.getY());
         // Events that land outside any row are never passed to the detector. Returning true
         // intercepts the event, so the row itself does not get it.
         if(childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-            mListener.onItemClick(childView, view.e(childView));
+            mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             return true;
         }
         return false;

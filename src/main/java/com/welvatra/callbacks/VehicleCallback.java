@@ -2,35 +2,35 @@ package com.welvatra.callbacks;
 
 import android.graphics.Bitmap;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.b_2;
-import com.google.android.gms.maps.model.j_2;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.welvatra.MarkerBitmapFactory;
 import com.welvatra.model.Vehicle;
 
-import j.d_2;
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
 /**
  * Puts a map marker on the map for each vehicle received and reports whether the request failed.
  */
-public class VehicleCallback implements f_2<List<Vehicle>> {
+public class VehicleCallback implements Callback<List<Vehicle>> {
 
     public interface OnVehiclesPopulatedCallback {
         void onVehiclesPopulated(boolean failed);
     }
 
-    private c_2 mMap;
-    private List<j_2> markers;
+    private GoogleMap mMap;
+    private List<Marker> markers;
     private MarkerBitmapFactory markerBitmapFactory;
     private OnVehiclesPopulatedCallback callback;
 
-    public VehicleCallback(c_2 mMap, List<j_2> markers, MarkerBitmapFactory markerBitmapFactory, OnVehiclesPopulatedCallback callback) {
+    public VehicleCallback(GoogleMap mMap, List<Marker> markers, MarkerBitmapFactory markerBitmapFactory, OnVehiclesPopulatedCallback callback) {
         this.mMap = mMap;
         this.markers = markers;
         this.markerBitmapFactory = markerBitmapFactory;
@@ -38,11 +38,11 @@ public class VehicleCallback implements f_2<List<Vehicle>> {
     }
 
     @Override
-    public void onResponse(d_2<List<Vehicle>> call, t<List<Vehicle>> response) {
+    public void onResponse(Call<List<Vehicle>> call, Response<List<Vehicle>> response) {
         // An unsuccessful response returns without telling the callback, while a network failure
         // calls it with true.
-        if(!response.c()) return;
-        List<Vehicle> vehicles = response.a();
+        if(!response.isSuccessful()) return;
+        List<Vehicle> vehicles = response.body();
         for(Vehicle vehicle : vehicles) {
             // Vehicles missing a position or a company are skipped, because both are needed to
             // place and draw the marker.
@@ -53,11 +53,11 @@ public class VehicleCallback implements f_2<List<Vehicle>> {
             // If there is no bitmap for the company, the vehicle gets no marker and is dropped
             // without notice.
             if(marker == null) continue;
-            j_2 m = mMap.a(new k().a(pos).a(b_2.a(marker)).b(vehicle.getCompany()));
+            Marker m = mMap.a(new MarkerOptions().position(pos).icon(BitmapDescriptorFactory.fromBitmap(marker)).b(vehicle.getCompany()));
             // Station vehicles start hidden
             m.a((vehicle.getStationBases() != null && vehicle.getStationVehicles() != null) ? 0.0f : 1.0f);
             m.a(false);
-            m.a(vehicle);
+            m.setTag(vehicle);
             // Markers are added to the list passed in, and existing entries stay in it.
             markers.add(m);
         }
@@ -65,7 +65,7 @@ public class VehicleCallback implements f_2<List<Vehicle>> {
     }
 
     @Override
-    public void onFailure(d_2<List<Vehicle>> call, Throwable t) {
+    public void onFailure(Call<List<Vehicle>> call, Throwable t) {
         if(callback != null) callback.onVehiclesPopulated(true);
     }
 

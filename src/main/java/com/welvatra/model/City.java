@@ -1,9 +1,9 @@
 package com.welvatra.model;
 
-import c.a.c.i_2;
-import c.a.c.l;
-import c.a.c.x.a_2;
-import c.a.c.x.c_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A city parsed from JSON. car, moto, bike and scooter have no JSON mapping, so they stay null
@@ -11,30 +11,30 @@ import c.a.c.x.c_2;
  */
 public class City {
 
-    @a_2
-    @c_2("_id")
+    @Expose
+    @SerializedName("_id")
     private String id;
 
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @a_2
-    @c_2("center")
+    @Expose
+    @SerializedName("center")
     private double[] center;
 
-    @a_2
-    @c_2("bounds")
+    @Expose
+    @SerializedName("bounds")
     private double[] bounds;
 
-    @a_2
-    @c_2("services")
-    private l services;
+    @Expose
+    @SerializedName("services")
+    private JsonElement services;
 
-    private i_2 car;
-    private i_2 moto;
-    private i_2 bike;
-    private i_2 scooter;
+    private JsonArray car;
+    private JsonArray moto;
+    private JsonArray bike;
+    private JsonArray scooter;
 
     public City() {
 
@@ -43,7 +43,7 @@ public class City {
     /**
      * This constructor also leaves the four per-type service fields null.
      */
-    public City(String id, String name, double[] center, double[] bounds, l services) {
+    public City(String id, String name, double[] center, double[] bounds, JsonElement services) {
         this.id = id;
         this.name = name;
         this.center = center;
@@ -51,7 +51,7 @@ public class City {
         this.services = services;
     }
 
-    public i_2 getBike() {
+    public JsonArray getBike() {
         return bike;
     }
 
@@ -59,7 +59,7 @@ public class City {
         return bounds;
     }
 
-    public i_2 getCar() {
+    public JsonArray getCar() {
         return car;
     }
 
@@ -71,7 +71,7 @@ public class City {
         return id;
     }
 
-    public i_2 getMoto() {
+    public JsonArray getMoto() {
         return moto;
     }
 
@@ -79,15 +79,15 @@ public class City {
         return name;
     }
 
-    public i_2 getScooter() {
+    public JsonArray getScooter() {
         return scooter;
     }
 
-    public l getServices() {
+    public JsonElement getServices() {
         return services;
     }
 
-    public void setBike(i_2 bike) {
+    public void setBike(JsonArray bike) {
         this.bike = bike;
     }
 
@@ -95,7 +95,7 @@ public class City {
         this.bounds = bounds;
     }
 
-    public void setCar(i_2 car) {
+    public void setCar(JsonArray car) {
         this.car = car;
     }
 
@@ -107,7 +107,7 @@ public class City {
         this.id = id;
     }
 
-    public void setMoto(i_2 moto) {
+    public void setMoto(JsonArray moto) {
         this.moto = moto;
     }
 
@@ -115,11 +115,11 @@ public class City {
         this.name = name;
     }
 
-    public void setScooter(i_2 scooter) {
+    public void setScooter(JsonArray scooter) {
         this.scooter = scooter;
     }
 
-    public void setServices(l services) {
+    public void setServices(JsonElement services) {
         this.services = services;
     }
 }

@@ -3,79 +3,79 @@ package com.welvatra.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.a.c.x.a_2;
-import c.a.c.x.c_2;
-import c.a.d.a.g.b_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.google.maps.android.clustering.ClusterItem;
 
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * One vehicle on the map. It is Parcelable so it can be passed between Android components.
  */
-public class Vehicle implements Parcelable, b_2 {
+public class Vehicle implements Parcelable, ClusterItem {
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String id;
 
-    @a_2
-    @c_2("company")
+    @Expose
+    @SerializedName("company")
     private String company;
 
-    @a_2
-    @c_2("city")
+    @Expose
+    @SerializedName("city")
     private String city;
 
-    @a_2
-    @c_2("battery")
+    @Expose
+    @SerializedName("battery")
     private double battery;
 
-    @a_2
-    @c_2("helmets")
+    @Expose
+    @SerializedName("helmets")
     private int helmets;
 
-    @a_2
-    @c_2("range")
+    @Expose
+    @SerializedName("range")
     private String range;
 
     /**
      * lat and lon are boxed so a missing value stays null. VehicleCallback skips vehicles where
      * either one is null.
      */
-    @a_2
-    @c_2("lat")
+    @Expose
+    @SerializedName("lat")
     private Double lat;
 
-    @a_2
-    @c_2("lon")
+    @Expose
+    @SerializedName("lon")
     private Double lon;
 
-    @a_2
-    @c_2("adress")
+    @Expose
+    @SerializedName("adress")
     private String adress;
 
-    @a_2
-    @c_2("plate")
+    @Expose
+    @SerializedName("plate")
     private String plate;
 
-    @a_2
-    @c_2("stationVehicles")
+    @Expose
+    @SerializedName("stationVehicles")
     private String stationVehicles;
 
-    @a_2
-    @c_2("stationBases")
+    @Expose
+    @SerializedName("stationBases")
     private String stationBases;
 
-    @a_2
-    @c_2("price")
+    @Expose
+    @SerializedName("price")
     private String price;
 
-    @a_2
-    @c_2("appPackage")
+    @Expose
+    @SerializedName("appPackage")
     private String appPackage;
 
-    @a_2
-    @c_2("deeplink")
+    @Expose
+    @SerializedName("deeplink")
     private String deeplink;
 
     /**

@@ -90,17 +90,17 @@ public class NotificationService extends Service {
 
         // Build notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "radarChannel")
-                .b((CharSequence) "Radar activado")
-                .a((CharSequence) "Para desactivarlo pulsa detener.")
-                .e(NotificationCompat.PRIORITY_HIGH)
-                .a("msg")
-                .d(true)
-                .a(ContextCompat.a(this, R.color.colorPrimary))
-                .f(R.drawable.ic_radar_white)
+                .setContentTitle((CharSequence) "Radar activado")
+                .setContentText((CharSequence) "Para desactivarlo pulsa detener.")
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setCategory("msg")
+                .setAutoCancel(true)
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setSmallIcon(R.drawable.ic_radar_white)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         R.drawable.ic_radar))
                 .addAction(0, "Detener", actionIntent);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // Notification ID cannot be 0.
         startForeground(1, notification);
@@ -140,15 +140,15 @@ public class NotificationService extends Service {
         // extras. Tapping always opens the map on the most recent vehicle.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, repeatingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "radarChannel")
-                .a(pendingIntent)
-                .b((CharSequence) ("Vehículo de " + vehicle.getCompany() + " encontrado"))
-                .a((CharSequence) (bat + " - " + plate))
-                .d(true)
-                .a(ContextCompat.a(this, getResources().getIdentifier(vehicle.getCompany(), "color", getPackageName()))) // color
-                .f(getResources().getIdentifier("ic_" + vehicle.getCompany() + "_logo", "drawable", getPackageName()))
+                .setContentIntent(pendingIntent)
+                .setContentTitle((CharSequence) ("Vehículo de " + vehicle.getCompany() + " encontrado"))
+                .setContentText((CharSequence) (bat + " - " + plate))
+                .setAutoCancel(true)
+                .setColor(ContextCompat.getColor(this, getResources().getIdentifier(vehicle.getCompany(), "color", getPackageName()))) // color
+                .setSmallIcon(getResources().getIdentifier("ic_" + vehicle.getCompany() + "_logo", "drawable", getPackageName()))
                 .setLargeIcon(iconBitmap); // large icon
 
-        notificationManager.notify(2, builder.a());
+        notificationManager.notify(2, builder.build());
     }
 
     /**
@@ -172,12 +172,12 @@ public class NotificationService extends Service {
             @Override
             public void run() {
 
-                ApiClient.getVehicleService().getRadarVehicle(latLng.b, latLng.c, radius, getEnabledServices()).enqueue(new Callback<Vehicle>() {
+                ApiClient.getVehicleService().getRadarVehicle(latLng.latitude, latLng.longitude, radius, getEnabledServices()).enqueue(new Callback<Vehicle>() {
                     @Override
                     public void onResponse(Call<Vehicle> call, Response<Vehicle> response) {
-                        if (!response.c()) return;
+                        if (!response.isSuccessful()) return;
 
-                        Vehicle vehicle = response.a();
+                        Vehicle vehicle = response.body();
                         // A vehicle without latitude means nothing was found, so no notification
                         // is posted.
                         if (vehicle.getLat() != null)

@@ -2,11 +2,11 @@ package com.welvatra.api.routeservice;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import h.d0;
-import h.g0;
-import h.i0;
-import h.j_2;
-import h.k;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,11 +28,11 @@ public class OpenRouteService {
         void onGetRouteCompleted(ArrayList<LatLng> route, double routeDuration);
     }
 
-    private d0 client;
+    private OkHttpClient client;
     private OnGetRouteCompletedCallback callback;
 
     public OpenRouteService() {
-        this.client = new d0();
+        this.client = new OkHttpClient();
     }
 
     /**
@@ -43,18 +43,18 @@ public class OpenRouteService {
         // driving is added as a path segment, so pass DRIVING or WALKING with its leading slash,
         // giving "/v2/directions/driving-car?api_key=...". Each point is sent as two comma-joined
         // values.
-        String url = String.format("%s%s%s?api_key=%s&start=%s,%s&end=%s,%s", BASE_URL, DIRECTIONS_PATH, driving, KEY, start.c, start.b, finish.c, finish.b);
-        g0.a_2 builder = new g0.a_2();
-        builder.b(url);
-        g0 request = builder.a();
-        client.a(request).a(new k() {
+        String url = String.format("%s%s%s?api_key=%s&start=%s,%s&end=%s,%s", BASE_URL, DIRECTIONS_PATH, driving, KEY, start.longitude, start.latitude, finish.longitude, finish.latitude);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(j_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(j_2 call, i0 i0_response) {
-                String jsonData = i0_response.a().i();
+            public void onResponse(Call call, Response i0_response) throws IOException {
+                String jsonData = i0_response.body().string();
                 try {
                     ArrayList<LatLng> route = new ArrayList<>();
                     JSONObject geoJSON = new JSONObject(jsonData);

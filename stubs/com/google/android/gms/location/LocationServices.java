@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' LocationServices (com.google.android.gms.location.LocationServices),
+// written from its callers in MainActivity and MapsActivity.
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api("LocationServices.API");
+
+    private LocationServices() {
+    }
+
+    /** The fused location client. */
+    public static FusedLocationProviderClient a(Activity activity) {
+        return new FusedLocationProviderClient(activity);
+    }
+
+    /** The settings client. */
+    public static SettingsClient b(Activity activity) {
+        return new SettingsClient(activity);
+    }
+}
