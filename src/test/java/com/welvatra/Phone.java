@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,11 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.welvatra.model.Vehicle;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
 
@@ -50,6 +52,7 @@ final class Phone {
         shadowOf(lm).simulateLocation(here);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        PhoneGeocoder.ADDRESSES.clear();
         if (!withAddress) {
             return app;
         }
@@ -60,7 +63,7 @@ final class Phone {
         address.setSubThoroughfare("1");
         address.setLatitude(LAT);
         address.setLongitude(LON);
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        PhoneGeocoder.ADDRESSES.add(address);
         return app;
     }
 
@@ -91,6 +94,25 @@ final class Phone {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Opens the map screen and waits for the city markers (no address) or Madrid's vehicles (with one). */
+    static MapsActivity openMap(Intent intent, boolean inMadrid) {
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        GoogleMap map = map(maps, R.id.map);
+        await(inMadrid ? "vehicles shown" : "city markers shown",
+                () -> visible(map).stream().anyMatch(m -> inMadrid != "city".equals(m.c())));
+        return maps;
+    }
+
+    static List<Marker> visible(GoogleMap map) {
+        return map.getMarkers().stream().filter(Marker::d).collect(Collectors.toList());
+    }
+
+    /** The companies of the visible vehicle markers, sorted. */
+    static List<String> companies(GoogleMap map) {
+        return visible(map).stream().filter(m -> m.b() instanceof Vehicle)
+                .map(m -> ((Vehicle) m.b()).getCompany()).sorted().collect(Collectors.toList());
     }
 
     /** The map that a map screen got from its SupportMapFragment. */

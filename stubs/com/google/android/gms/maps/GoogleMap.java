@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's GoogleMap: keeps the camera, the markers, polylines and circles
-// it made, and its listeners. A camera update sets the camera at once and then tells the
+// it made, and its listeners. A camera update sets the camera at once and then, if it moved, tells the
 // move-started listener (reason 3, developer animation) and the idle listener on the main thread.
 // The visible region is what the camera shows of the map view (256 px web-mercator tiles).
 package com.google.android.gms.maps;
@@ -151,6 +151,13 @@ public final class GoogleMap {
         mapClickListener = listener;
     }
 
+    /** Host side: the user starts a gesture on the map, so the move-started listener hears reason 1. */
+    public void startGesture() {
+        if (cameraMoveStartedListener != null) {
+            cameraMoveStartedListener.onCameraMoveStarted(1);
+        }
+    }
+
     /** Snapshot: hands a bitmap of the map view to the callback on the main thread. */
     public void a(SnapshotReadyCallback callback) {
         mainHandler.post(() -> {
@@ -208,15 +215,18 @@ public final class GoogleMap {
             target = new LatLng(latitude((south + north) / 2), sw.longitude + lonSpan / 2);
             zoom = (float) Math.min(zoomX, zoomY);
         }
+        CameraPosition before = camera;
         camera = new CameraPosition(target, Math.max(minZoom, Math.min(MAX_ZOOM, zoom)));
+        // An update to where the camera already is moves nothing: no move or idle event.
+        boolean moved = !camera.target.equals(before.target) || camera.zoom != before.zoom;
         mainHandler.post(() -> {
-            if (cameraMoveStartedListener != null) {
+            if (moved && cameraMoveStartedListener != null) {
                 cameraMoveStartedListener.onCameraMoveStarted(3);
             }
             if (callback != null) {
                 callback.onFinish();
             }
-            if (cameraIdleListener != null) {
+            if (moved && cameraIdleListener != null) {
                 cameraIdleListener.onCameraIdle();
             }
         });
