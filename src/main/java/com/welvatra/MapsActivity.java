@@ -446,6 +446,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         } else {
                             // Only this one service is fetched. The callback shows its markers
                             // whether or not the request failed.
+                            vehicleCalls.put(service_ + "_" + city_, true);
                             ApiClient.getVehicleService().getVehiclesByCnService(service_, city_).enqueue(
                                     new VehicleCallback(mMap, markers, markerBitmapFactory, isError -> {
                                         if (isError) {
