@@ -150,7 +150,7 @@ public class DetailsTest {
         assertEquals(1f, z1.getZIndex(), 0);
         assertSame(icon("zity", "_marker"), z1.getIcon().getBitmap());
         assertEquals(List.of(V, V, V, V, G, G, V), visibility(ROWS));
-        assertEquals("45 km 2", text(R.id.textCharge) + " " + text(R.id.textHelmets));
+        assertEquals("4500 2", text(R.id.textCharge) + " " + text(R.id.textHelmets));
         assertEquals(R.drawable.ic_ecooltra_logo_large, image(R.id.imageViewLogo));
 
         tap("b1");

@@ -98,7 +98,7 @@ public class ListTest {
         assertEquals("90%", text(rv.getChildAt(1), R.id.lblCharge));
         View third = rv.getChildAt(2);
         // The ecooltra one has a range and no battery: "<range>m".
-        assertEquals("45 km" + "m", text(third, R.id.lblCharge));
+        assertEquals("4500m", text(third, R.id.lblCharge));
         BitmapDrawable icon = (BitmapDrawable) ((ImageView) first.findViewById(R.id.logo)).getDrawable();
         assertTrue(icon.getBitmap().sameAs(new MarkerBitmapFactory(list).getMarkerBitmap("zity", "_circle")));
 

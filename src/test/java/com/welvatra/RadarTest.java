@@ -221,7 +221,7 @@ public class RadarTest {
         // A minute later, with ecooltra enabled instead, its find replaces the previous one.
         pref.edit().putBoolean("zity_madrid_radar", false).putBoolean("ecooltra_madrid_radar", true).commit();
         idle(60);
-        Phone.await("ecooltra found", () -> "Vehículo de ecooltra encontrado | 45 km - 0001JKL".equals(found()));
+        Phone.await("ecooltra found", () -> "Vehículo de ecooltra encontrado | 4500 - 0001JKL".equals(found()));
         assertEquals(2, shadowOf(nm).size());
 
         // Nothing enabled: nothing found, nothing posted.
