@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
         // the null check.
         super.onDestroy();
         // Desconecta el cliente al cerrar la actividad
-        if (mGoogleApiClient != null && mGoogleApiClient.b()) {
+        if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
     }

@@ -243,6 +243,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             City city = inCityBounds();
             if (city != null) {
+                // guardar la ciudad actual en variable global para saber en qué parte está
+                currentCity = city;
                 // "_entered" is false or missing on the first pass after entering a city. The
                 // filter menu is then rebuilt once per visit instead of on every camera event.
                 Boolean shown = vehicleCalls.get(city.getName() + "_entered");
@@ -252,9 +254,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 if (!shown) {
 
                     vehicleCalls.put(city.getName() + "_entered", true);
-
-                    // guardar la ciudad actual en variable global para saber en qué parte está
-                    currentCity = city;
 
                     // comprobar si hay vehículo en estación proveniente de una notificación, si es así,
                     // se guarda el Servicio del mismo y se guarda en las preferencias para que sea seleccionado
@@ -418,13 +417,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 imageView.setTag(R.id.TAG_SERVICE, service.getAsString());
                 imageView.setTag(R.id.TAG_CITY, city.getName());
                 imageView.setElevation(6f);
-                // The view's alpha is the on/off state: setFabChecked animates it to 1 or 0.4.
-                // Only an exact 1 counts as on, so a tap during the animation is read as off. The
-                // shared editor is applied on every tap.
+                // The preference is the on/off state, so a tap during the animation reads the last
+                // tap's state. The shared editor is applied on every tap.
                 imageView.setOnClickListener(v -> {
 
                     // obtener el estado actual del fab pulsado
-                    boolean checked = v.getAlpha() == 1f;
+                    boolean checked = pref.getBoolean(v.getTag(R.id.TAG_SERVICE) + "_" + v.getTag(R.id.TAG_CITY), true);
 
                     String service_ = (String) v.getTag(R.id.TAG_SERVICE);
                     String city_ = (String) v.getTag(R.id.TAG_CITY);
@@ -883,6 +881,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             }
 
                         }));
+        openRouteService.setOnGetRouteFailedCallback(() -> runOnUiThread(() ->
+                Toast.makeText(this, "Problema de conexión", Toast.LENGTH_SHORT).show()));
         // A new service object is made on each call, so each route gets its own callback. The
         // destination is the marker selected when the route is requested.
         openRouteService.getRouteAsync(start, clickedMarker.a(), OpenRouteService.WALKING);
@@ -951,6 +951,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public void showCompanyMarkers(String company, String city) {
+        // A city entered with every service filtered out has no chunk yet.
+        if (currentChunk == null) {
+            currentChunk = toBounds(mMap.getCameraPosition().target, 1500);
+        }
         for (Marker m : markers) {
             Vehicle v = (Vehicle) m.b();
             if (v.getCompany().equals(company) && v.getCity().equals(city)) {
@@ -1243,7 +1247,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 // Create a Uri from an intent string. Use the result to create an Intent.
                 Uri gmmIntentUri =
-                        Uri.parse("geo:0,0?q=" + coord.latitude + "," + coord.longitude + "(Google+Sydney)");
+                        Uri.parse("geo:0,0?q=" + coord.latitude + "," + coord.longitude);
 
                 // Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -1281,6 +1285,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         switch (item.getItemId()) {
             case R.id.radar:
+                if (mMap == null) {
+                    break;
+                }
 
                 ArrayList<String> osl = new ArrayList<>();
                 String city = "";
@@ -1411,7 +1418,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             Bitmap bitmap = markerBitmapFactory.getMarkerBitmap(city.getName(), "_marker");
 
             if (bitmap == null) {
-                return;
+                continue;
             }
 
             cityMarkers.add(mMap.a(new MarkerOptions()

@@ -265,8 +265,8 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
             fab.setOnClickListener(v -> {
 
-                // Full opacity means the service is currently checked
-                boolean t = v.getAlpha() == 1;
+                // The preference tells whether the service is currently checked
+                boolean t = pref.getBoolean(v.getTag(R.id.TAG_SERVICE) + "_" + v.getTag(R.id.TAG_CITY) + "_radar", false);
 
                 String service = (String) v.getTag(R.id.TAG_SERVICE);
                 String city = (String) v.getTag(R.id.TAG_CITY);
@@ -293,9 +293,8 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
     private void setFabChecked(View v, boolean checked){
 
-        // Checked icons end at full size and alpha exactly 1.0. The click listener treats alpha 1
-        // as checked, so that value must not change. Unchecked icons shrink to 75% and 40%
-        // opacity.
+        // Checked icons end at full size and alpha exactly 1.0. Unchecked icons shrink to 75% and
+        // 40% opacity.
         float scale = (checked) ? 1.0F : 0.75F;
         float transparency = (checked) ? 1.0F : 0.4F;
 
@@ -347,10 +346,11 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
     public void startService() {
         Intent serviceIntent = new Intent(this, NotificationService.class);
-        // Uses the centre of the last drawn circle, not the intent location. The radius is the
-        // SeekBar progress in whole metres.
-        serviceIntent.putExtra("lat", innerDot.getCenter().latitude);
-        serviceIntent.putExtra("lon", innerDot.getCenter().longitude);
+        // Uses the centre of the last drawn circle, or the intent location before the map has drawn
+        // one. The radius is the SeekBar progress in whole metres.
+        LatLng center = innerDot != null ? innerDot.getCenter() : new LatLng(getIntent().getDoubleExtra("lat", 0D), getIntent().getDoubleExtra("lon", 0D));
+        serviceIntent.putExtra("lat", center.latitude);
+        serviceIntent.putExtra("lon", center.longitude);
         serviceIntent.putExtra("radius", seekBar.getProgress());
         serviceIntent.putExtra("city", getIntent().getStringExtra("city"));
         serviceIntent.putStringArrayListExtra("services", getIntent().getStringArrayListExtra("services"));

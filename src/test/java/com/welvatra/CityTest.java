@@ -34,6 +34,7 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -251,5 +252,24 @@ public class CityTest {
         assertEquals(8, sheet.getChildCount());
         assertEquals(vehicles, all(map));
         assertTrue(Phone.visible(map).stream().noneMatch(m -> "city".equals(m.c())));
+
+        // Out of the city's bounds and back at street zoom.
+        map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(41, -3.7), 17.5f));
+        Phone.settle();
+        map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(Phone.LAT, Phone.LON), 17.5f));
+        Phone.settle();
+        assertEquals(vehicles, all(map));
+    }
+
+    @Test
+    public void withEveryServiceOffATapOnOneShowsIt() {
+        List.of("zity", "ubeeqo", "ecooltra", "acciona", "mobike", "bicimad", "lime", "wind").forEach(CityTest::off);
+        Phone.setUp(true);
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        GoogleMap map = Phone.map(maps, R.id.map);
+        ViewGroup sheet = maps.findViewById(R.id.sheet);
+        Phone.await("sheet built", () -> sheet.getChildCount() > 0);
+        icon(sheet, "zity").performClick();
+        Phone.await("zity shown", () -> Phone.companies(map).contains("zity"));
     }
 }

@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -232,7 +233,7 @@ public class DetailsTest {
         install("com.google.android.apps.maps", geo);
         Intent gmm = press(R.id.buttonMaps);
         assertEquals("com.google.android.apps.maps", gmm.getPackage());
-        assertEquals("geo:0,0?q=40.416,-3.705(Google+Sydney)", gmm.getDataString());
+        assertEquals("geo:0,0?q=40.416,-3.705", gmm.getDataString());
     }
 
     @Test
@@ -305,7 +306,7 @@ public class DetailsTest {
         server = null;
         LatLng before = map.getCameraPosition().target;
         tap("z1");
-        Phone.settle();
+        Phone.await("route failure warned", () -> "Problema de conexión".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet().getState());
         assertEquals("57%", text(R.id.textCharge));
         assertEquals(G, maps.findViewById(R.id.layout_walk).getVisibility());

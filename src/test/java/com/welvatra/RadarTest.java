@@ -173,7 +173,12 @@ public class RadarTest {
         assertEquals("No hay servicios cercanos", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
 
-        ActivityController<RadarActivity> c = Robolectric.buildActivity(RadarActivity.class, radarIntent()).setup();
+        // Tapped before the map is ready: the opening centre.
+        Intent radar = radarIntent();
+        Robolectric.buildActivity(RadarActivity.class, radar).create().get().findViewById(R.id.buttonRadar).performClick();
+        assertEquals(radar.getDoubleExtra("lat", 1), shadowOf(app).getNextStartedService().getDoubleExtra("lat", 0), 0);
+
+        ActivityController<RadarActivity> c = Robolectric.buildActivity(RadarActivity.class, radar).setup();
         Button button = c.get().findViewById(R.id.buttonRadar);
         assertEquals("Activar Radar", button.getText().toString());
         // The centre and radius last drawn, not the opening ones.
@@ -231,13 +236,16 @@ public class RadarTest {
         Phone.settle();
         assertNull(found());
 
-        // "Detener" stops polling and the service, as STOP_ACTION does.
+        // Started again, then "Detener": polling and the service stop, as STOP_ACTION does.
         pref.edit().putBoolean("zity_madrid_radar", true).commit();
+        c.startCommand(0, 2);
+        Phone.await("zity found again", () -> found() != null);
+        nm.cancel(2);
         fg.actions[0].actionIntent.send();
         idle(0);
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals("STOP_ACTION", stop.getAction());
-        c.withIntent(stop).startCommand(0, 2);
+        c.withIntent(stop).startCommand(0, 3);
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(service).isStoppedBySelf());
         idle(60);

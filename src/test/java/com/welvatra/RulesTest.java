@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonArray;
 import com.welvatra.api.ApiClient;
+import com.welvatra.api.routeservice.OpenRouteService;
 import com.welvatra.callbacks.CitiesCallback;
 import com.welvatra.callbacks.VehicleCallback;
 import com.welvatra.model.City;
@@ -116,12 +117,18 @@ public class RulesTest {
         assertEquals(2, markers.size());
         assertEquals(List.of(false, false), reports);
 
+        // A route refused by openrouteservice is reported.
+        OpenRouteService route = new OpenRouteService();
+        route.setOnGetRouteFailedCallback(() -> reports.add(true));
+        route.getRouteAsync(new LatLng(Double.NaN, 0), station.a(), OpenRouteService.WALKING);
+        Phone.await("route failure", () -> reports.size() == 3);
+
         // A request that fails is reported.
         server.stop();
         server = null;
         ApiClient.getVehicleService().getVehiclesByCnService("lime", "madrid").enqueue(callback);
-        Phone.await("failure reported", () -> reports.size() == 3);
-        assertEquals(true, reports.get(2));
+        Phone.await("failure reported", () -> reports.size() == 4);
+        assertEquals(true, reports.get(3));
         assertEquals(2, markers.size());
     }
 

@@ -46,6 +46,7 @@ public class NotificationService extends Service {
     private SharedPreferences pref;
     private ArrayList<String> services;
     private MarkerBitmapFactory markerBitmapFactory;
+    private BroadcastReceiver broadcastReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -61,7 +62,7 @@ public class NotificationService extends Service {
         pref = getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
         // Add broadcast to detener radar
-        BroadcastReceiver broadcastReceiver = new NotificationBroadcastReceiver();
+        broadcastReceiver = new NotificationBroadcastReceiver();
         // Listens for the broadcast sent by the notification's "Detener" action.
         registerReceiver(broadcastReceiver, new IntentFilter("com.welvatra.EXAMPLE_ACTION"));
     }
@@ -112,6 +113,8 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnableCode);
+        unregisterReceiver(broadcastReceiver);
         super.onDestroy();
     }
 
@@ -165,6 +168,8 @@ public class NotificationService extends Service {
     }
 
     private void startInterval() {
+        // A new start replaces the polling loop of the previous one.
+        handler.removeCallbacks(runnableCode);
 
         // Runs once immediately, then every 60 000 ms. The next run is scheduled whatever the
         // request's outcome.

@@ -28,16 +28,21 @@ public class OpenRouteService {
         void onGetRouteCompleted(ArrayList<LatLng> route, double routeDuration);
     }
 
+    public interface OnGetRouteFailedCallback {
+        void onGetRouteFailed();
+    }
+
     private OkHttpClient client;
     private OnGetRouteCompletedCallback callback;
+    private OnGetRouteFailedCallback failedCallback;
 
     public OpenRouteService() {
         this.client = new OkHttpClient();
     }
 
     /**
-     * Requests a route between two points without blocking. The callback runs only after the
-     * response body parses, so set it before calling this.
+     * Requests a route between two points without blocking. The completed callback runs only after
+     * the response body parses, the failed one otherwise, so set both before calling this.
      */
     public void getRouteAsync(LatLng start, LatLng finish, String driving) {
         // driving is added as a path segment, so pass DRIVING or WALKING with its leading slash,
@@ -50,6 +55,7 @@ public class OpenRouteService {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                failedCallback.onGetRouteFailed();
             }
 
             @Override
@@ -58,8 +64,8 @@ public class OpenRouteService {
                 try {
                     ArrayList<LatLng> route = new ArrayList<>();
                     JSONObject geoJSON = new JSONObject(jsonData);
-                    // Only the first feature is used. An empty features array throws
-                    // JSONException, and the callback is not called.
+                    // Only the first feature is used. An empty or missing features array throws
+                    // JSONException, and the failed callback is called instead.
                     JSONObject feature = geoJSON.getJSONArray("features").getJSONObject(0);
                     JSONArray coordinates = feature.getJSONObject("geometry").getJSONArray("coordinates");
                     JSONObject summary = feature.getJSONObject("properties").getJSONObject("summary");
@@ -73,10 +79,13 @@ public class OpenRouteService {
                     callback.onGetRouteCompleted(route, summary.getDouble("duration"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failedCallback.onGetRouteFailed();
                 }
             }
         });
     }
 
     public void setOnGetRouteCompletedCallback(OnGetRouteCompletedCallback callback) { this.callback = callback; }
+
+    public void setOnGetRouteFailedCallback(OnGetRouteFailedCallback failedCallback) { this.failedCallback = failedCallback; }
 }
