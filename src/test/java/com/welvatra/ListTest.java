@@ -25,9 +25,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.welvatra.model.Vehicle;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -137,12 +134,7 @@ public class ListTest {
                     .append("\",\"company\":\"zity\",\"city\":\"madrid\",\"battery\":50,\"lat\":")
                     .append(Phone.LAT + 0.00009 * (k + 1)).append(",\"lon\":").append(Phone.LON).append("}");
         }
-        Path dir = Files.createTempDirectory("data");
-        for (String f : new String[] {"cities.json", "message.json"}) {
-            Files.copy(Paths.get("stubs/data", f), dir.resolve(f));
-        }
-        Files.writeString(dir.resolve("vehicles.json"), json.append("]").toString());
-        server = StubServer.start(dir);
+        server = StubServer.start(Phone.data("vehicles.json", json.append("]").toString()));
         Phone.setUp(true);
         MapsActivity maps = Phone.openMap(new Intent(), true);
         ShadowActivity.IntentForResult[] started = {null};

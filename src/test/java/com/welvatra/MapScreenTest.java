@@ -14,9 +14,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -46,23 +44,13 @@ public class MapScreenTest {
         }
     }
 
-    /** A copy of the stand-in data with one file replaced. */
-    private static Path data(String file, String text) throws IOException {
-        Path dir = Files.createTempDirectory("data");
-        for (String f : new String[] {"cities.json", "vehicles.json", "message.json"}) {
-            Files.copy(Paths.get("stubs/data", f), dir.resolve(f));
-        }
-        Files.writeString(dir.resolve(file), text);
-        return dir;
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
     public void citiesShowOneMarkerEachButTheOneWithoutArt() throws IOException {
-        server = StubServer.start(data("message.json", "{\"message\":\"false\"}"));
+        server = StubServer.start(Phone.data("message.json", "{\"message\":\"false\"}"));
         MapsActivity maps = Phone.openMap(new Intent(), false);
         GoogleMap map = Phone.map(maps, R.id.map);
 
@@ -89,7 +77,7 @@ public class MapScreenTest {
 
     @Test
     public void anUnreachableOrFailingServerClosesTheApp() throws IOException {
-        for (Path dir : new Path[] {null, data("cities.json", "{\"error\":\"mantenimiento\"}")}) {
+        for (Path dir : new Path[] {null, Phone.data("cities.json", "{\"error\":\"mantenimiento\"}")}) {
             ShadowDialog.reset();
             server = dir == null ? null : StubServer.start(dir);
             MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();

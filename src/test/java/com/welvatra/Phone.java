@@ -21,7 +21,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.welvatra.model.Vehicle;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -123,6 +127,16 @@ final class Phone {
         f.getMapAsync(m -> map[0] = m);
         await("map ready", () -> map[0] != null);
         return map[0];
+    }
+
+    /** A copy of the stand-in data with one file replaced. */
+    static Path data(String file, String text) throws IOException {
+        Path dir = Files.createTempDirectory("data");
+        for (String f : new String[] {"cities.json", "vehicles.json", "message.json"}) {
+            Files.copy(Paths.get("stubs/data", f), dir.resolve(f));
+        }
+        Files.writeString(dir.resolve(file), text);
+        return dir;
     }
 
     @SuppressWarnings("unchecked")

@@ -26,9 +26,6 @@ import com.welvatra.view.MyClusterManager;
 import com.welvatra.view.MyClusterRenderer;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -78,18 +75,13 @@ public class RulesTest {
 
     @Test
     public void vehiclesParseThroughTheAppsGsonAndOnlyDrawableOnesGetMarkers() throws IOException {
-        Path dir = Files.createTempDirectory("data");
-        for (String f : new String[] {"cities.json", "message.json"}) {
-            Files.copy(Paths.get("stubs/data", f), dir.resolve(f));
-        }
-        Files.writeString(dir.resolve("vehicles.json"), "["
+        server = StubServer.start(Phone.data("vehicles.json", "["
                 + "{\"id\":\"n1\",\"company\":\"zity\",\"city\":\"madrid\",\"lat\":null,\"lon\":-3.7040},"
                 + "{\"id\":\"n2\",\"company\":\"zity\",\"city\":\"madrid\",\"lat\":\"cerca\",\"lon\":-3.7040},"
                 + "{\"id\":\"n3\",\"company\":\"bicimad\",\"city\":\"madrid\",\"lat\":\"40.4180\",\"lon\":-3.7020,"
                 + "\"stationVehicles\":\"12\",\"stationBases\":\"20\"},"
                 + "{\"id\":\"n4\",\"company\":\"lime\",\"city\":\"madrid\",\"lat\":40.4165,\"lon\":-3.7045},"
-                + "{\"id\":\"n5\",\"company\":\"wind\",\"city\":\"madrid\",\"lat\":40.4171,\"lon\":-3.7036}]");
-        server = StubServer.start(dir);
+                + "{\"id\":\"n5\",\"company\":\"wind\",\"city\":\"madrid\",\"lat\":40.4171,\"lon\":-3.7036}]"));
         GoogleMap map = hostedMap();
         Application app = RuntimeEnvironment.getApplication();
         List<Marker> markers = new ArrayList<>();
