@@ -169,7 +169,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             // The service picker opens only inside a city, since its contents come from
             // createFilterMenu.
             if (currentCity != null) {
-                mMap.a((GoogleMap.SnapshotReadyCallback) bitmap -> {
+                mMap.snapshot(bitmap -> {
                     Blurry.Composer blur = Blurry.with(getApplicationContext());
                     blur.radius(20);
                     blur.sampling(3);
@@ -237,7 +237,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         zoom = mMap.getCameraPosition().zoom;
 
         if (zoom > 15) {
-            if (cityMarkers.size() > 0 && cityMarkers.get(0).d()) {
+            if (cityMarkers.size() > 0 && cityMarkers.get(0).isVisible()) {
                 hideMarkers(cityMarkers);
             }
 
@@ -311,7 +311,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             // whole list, since hideMarkers and showMarkers always switch them all together.
             if (cityMarkers.size() <= 0) {
                 createCityMarkers();
-            } else if (!cityMarkers.get(0).d()) {
+            } else if (!cityMarkers.get(0).isVisible()) {
                 showMarkers(cityMarkers);
             }
         }
@@ -522,10 +522,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         if (animation) {
                             // Zoom 17.5 is above the 15 threshold in checkPosition, so arriving
                             // here switches to vehicle mode.
-                            mMap.a(CameraUpdateFactory.newLatLngZoom(
+                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(latitude, longitude), 17.5f));
                         } else {
-                            mMap.b(CameraUpdateFactory.newLatLngZoom(
+                            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(latitude, longitude), 17.5f));
                         }
                     }
@@ -542,7 +542,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             LatLngBounds bounds = new LatLngBounds(new LatLng(city.getBounds()[0], city.getBounds()[1]),
                     new LatLng(city.getBounds()[2], city.getBounds()[3]));
 
-            if (bounds.a(mMap.getCameraPosition().target)) {
+            if (bounds.contains(mMap.getCameraPosition().target)) {
                 return city;
             }
         }
@@ -622,7 +622,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 Vehicle vehicle = (Vehicle) data.getParcelableArrayListExtra("Vehicle").get(0);
 
-                mMap.a(CameraUpdateFactory.newLatLngZoom(
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(vehicle.getLat(), vehicle.getLon()), 19f));
             }
         }
@@ -638,7 +638,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else if (currentCity != null) {
             // Zoom 5 is below 15, so checkPosition leaves city mode and clears currentCity. A
             // further back press then closes the task.
-            mMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(40.463667, -3.749220), 5f));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.463667, -3.749220), 5f));
         } else {
             finishAffinity();
         }
@@ -723,7 +723,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     extra = 1;
                 }
                 float height = bottomSheet.getHeight() * extra;
-                mMap.a(0, 0, 0, (int) height);
+                mMap.setPadding(0, 0, 0, (int) height);
             }
         });
 
@@ -754,16 +754,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap map) {
         mMap = map;
-        mMap.a(this);
-        mMap.c().b(false);
-        mMap.c().a(false);
-        mMap.c().c(false);
+        mMap.setOnMarkerClickListener(this);
+        mMap.getUiSettings().b(false);
+        mMap.getUiSettings().a(false);
+        mMap.getUiSettings().c(false);
 
 
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_map));
 
 
-        mMap.a((GoogleMap.OnCameraMoveStartedListener) reason -> {
+        mMap.setOnCameraMoveStartedListener(reason -> {
 
             // Reason 1 is REASON_GESTURE. Only a camera move started by the user clears the
             // selection. Moves started by the app, such as framing a route or zooming to a
@@ -786,7 +786,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 cities = citiesList;
                 checkPosition();
 
-                mMap.a(() -> checkPosition());
+                mMap.setOnCameraIdleListener(() -> checkPosition());
             }
 
             @Override
@@ -814,12 +814,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     ContextCompat.checkSelfPermission(this, COURSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            mMap.a(true);
+            mMap.setMyLocationEnabled(true);
             mFusedLocationClient = LocationServices.a(MapsActivity.this);
             moveToLocation(false);
 
         } else {
-            mMap.a(false);
+            mMap.setMyLocationEnabled(false);
         }
 
 
@@ -832,8 +832,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         location1.setLatitude(lastLocation.getLatitude());
         location1.setLongitude(lastLocation.getLongitude());
         Location location2 = new Location("l2");
-        location2.setLatitude(m.a().latitude);
-        location2.setLongitude(m.a().longitude);
+        location2.setLatitude(m.getPosition().latitude);
+        location2.setLongitude(m.getPosition().longitude);
         return location1.distanceTo(location2);
     }
 
@@ -873,11 +873,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                                 LatLngBounds.Builder latLngBuilder = new LatLngBounds.Builder();
                                 for (LatLng item : points) {
-                                    latLngBuilder.a(item);
+                                    latLngBuilder.include(item);
                                 }
-                                LatLngBounds bound = latLngBuilder.a();
+                                LatLngBounds bound = latLngBuilder.build();
                                 //ejecuta la camara
-                                mMap.a(CameraUpdateFactory.a(bound, 150), 300, null);
+                                mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bound, 150), 300, null);
                             }
 
                         }));
@@ -885,7 +885,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Toast.makeText(this, "Problema de conexión", Toast.LENGTH_SHORT).show()));
         // A new service object is made on each call, so each route gets its own callback. The
         // destination is the marker selected when the route is requested.
-        openRouteService.getRouteAsync(start, clickedMarker.a(), OpenRouteService.WALKING);
+        openRouteService.getRouteAsync(start, clickedMarker.getPosition(), OpenRouteService.WALKING);
 
     }
 
@@ -893,30 +893,30 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // The selection is dropped for any marker of the same company, whatever its city.
         if (clickedMarker != null) {
-            if (((Vehicle) clickedMarker.b()).getCompany().equals(company)) {
+            if (((Vehicle) clickedMarker.getTag()).getCompany().equals(company)) {
                 unFocusMarker();
             }
         }
 
         for (Marker m : markers) {
-            Vehicle v = (Vehicle) m.b();
+            Vehicle v = (Vehicle) m.getTag();
             if (v.getCompany().equals(company) && v.getCity().equals(city)) {
-                m.a(false);
+                m.setVisible(false);
             }
         }
     }
 
     private void hideMarkers(List<Marker> markers) {
         for (Marker m : markers) {
-            m.a(false);
+            m.setVisible(false);
         }
     }
 
     public void unFocusMarker() {
         if (clickedMarker != null) {
-            String company = ((Vehicle) clickedMarker.b()).getCompany();
-            clickedMarker.a(BitmapDescriptorFactory.fromBitmap(markerBitmapFactory.getMarkerBitmap(company, "_marker")));
-            clickedMarker.a(0);
+            String company = ((Vehicle) clickedMarker.getTag()).getCompany();
+            clickedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(markerBitmapFactory.getMarkerBitmap(company, "_marker")));
+            clickedMarker.setZIndex(0);
             clickedMarker = null;
         }
         // Safe with nothing selected. The sheet is still hidden and any drawn route cleared.
@@ -930,22 +930,22 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // The two corners mixed from the two stored points complete the four corners of the area
         // tested below.
-        LatLng southEast = new LatLng(mMap.b().a().f.c.latitude, mMap.b().a().f.b.longitude);
-        LatLng northWest = new LatLng(mMap.b().a().f.b.latitude, mMap.b().a().f.c.longitude);
+        LatLng southEast = new LatLng(mMap.getProjection().getVisibleRegion().latLngBounds.northeast.latitude, mMap.getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
+        LatLng northWest = new LatLng(mMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, mMap.getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
 
         // While the current chunk still holds all four corners, markers are left as they are.
         // Small pans do not walk the marker list.
         if (currentChunk != null &&
-                currentChunk.a(southEast) &&
-                currentChunk.a(mMap.b().a().f.c) &&
-                currentChunk.a(northWest) &&
-                currentChunk.a(mMap.b().a().f.b)) {
+                currentChunk.contains(southEast) &&
+                currentChunk.contains(mMap.getProjection().getVisibleRegion().latLngBounds.northeast) &&
+                currentChunk.contains(northWest) &&
+                currentChunk.contains(mMap.getProjection().getVisibleRegion().latLngBounds.southwest)) {
         } else {
             // The new chunk is centred on the camera target. Enabled markers inside it are shown
             // and the rest hidden. Markers of disabled services are not touched and stay hidden.
             currentChunk = toBounds(mMap.getCameraPosition().target, 1500);
             for (Marker m : getEnabledMarkers()) {
-                m.a(currentChunk.a(m.a()));
+                m.setVisible(currentChunk.contains(m.getPosition()));
             }
         }
     }
@@ -956,17 +956,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             currentChunk = toBounds(mMap.getCameraPosition().target, 1500);
         }
         for (Marker m : markers) {
-            Vehicle v = (Vehicle) m.b();
+            Vehicle v = (Vehicle) m.getTag();
             if (v.getCompany().equals(company) && v.getCity().equals(city)) {
                 // Even a re-enabled service shows only the markers inside the current chunk.
-                m.a(currentChunk.a(m.a()));
+                m.setVisible(currentChunk.contains(m.getPosition()));
             }
         }
     }
 
     private void showEnabledMarkers() {
         for (Marker m : getEnabledMarkers()) {
-            m.a(true);
+            m.setVisible(true);
         }
     }
 
@@ -984,7 +984,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void takeMapSnaphot() {
-        mMap.a((GoogleMap.SnapshotReadyCallback) bitmap -> {
+        mMap.snapshot(bitmap -> {
             Blurry.Composer blur = Blurry.with(getApplicationContext());
             blur.radius(20);
             blur.sampling(3);
@@ -1041,7 +1041,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // later loads from doing it again.
                         if (vehicleArray != null) {
                             Vehicle v = vehicleArray.get(0);
-                            mMap.a(CameraUpdateFactory.newLatLngZoom(
+                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(v.getLat(), v.getLon()), 19f));
                             getIntent().removeExtra("vehicleFromNotification");
 
@@ -1078,7 +1078,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         List<Marker> filteredMarkers = new ArrayList<>();
         for (Marker marker : markers) {
-            Vehicle v = (Vehicle) marker.b();
+            Vehicle v = (Vehicle) marker.getTag();
             if (vehicle.contains(v.getCompany()) && v.getCity().equals(currentCity.getName())) {
                 filteredMarkers.add(marker);
             }
@@ -1103,16 +1103,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         double distanceFromCenterToCorner = radius * Math.sqrt(2f);
 
         LatLng southwestCorner =
-                SphericalUtil.a(center, distanceFromCenterToCorner, 225.0);
+                SphericalUtil.computeOffset(center, distanceFromCenterToCorner, 225.0);
         LatLng northeastCorner =
-                SphericalUtil.a(center, distanceFromCenterToCorner, 45.0);
+                SphericalUtil.computeOffset(center, distanceFromCenterToCorner, 45.0);
 
         return new LatLngBounds(southwestCorner, northeastCorner);
     }
 
     private void showMarkers(List<Marker> markers) {
         for (Marker m : markers) {
-            m.a(true);
+            m.setVisible(true);
         }
     }
 
@@ -1124,28 +1124,26 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // A "city" marker only moves the camera, at zoom 16. That is past the 15 that
         // checkPosition compares against, so that city's vehicles take over.
-        if (marker.c().equals("city")) {
-            mMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(marker.a().latitude, marker.a().longitude), 16f));
+        if (marker.getTitle().equals("city")) {
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), 16f));
 
         } else {
             if (clickedMarker != null) {
-                Vehicle prev = (Vehicle) clickedMarker.b();
-                String company_prev = prev.getCompany();
-                String company_prevFinal = company_prev;
-                clickedMarker.a(BitmapDescriptorFactory.fromBitmap(markerBitmapFactory.getMarkerBitmap(company_prevFinal, "_marker")));
+                Vehicle prev = (Vehicle) clickedMarker.getTag();
+                clickedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(markerBitmapFactory.getMarkerBitmap(prev.getCompany(), "_marker")));
                 // The previous marker gets 0 when it carries both station fields and 1 otherwise.
                 // The newly selected one gets 2 just below.
-                clickedMarker.a(prev.getStationBases() != null && prev.getStationVehicles() != null ? 0 : 1);
+                clickedMarker.setZIndex(prev.getStationBases() != null && prev.getStationVehicles() != null ? 0 : 1);
                 MapAnimator.getInstance().resetPolylines();
             }
             clickedMarker = marker;
 
-            Vehicle vehicle = (Vehicle) clickedMarker.b();
+            Vehicle vehicle = (Vehicle) clickedMarker.getTag();
 
             String company = vehicle.getCompany();
 
-            clickedMarker.a(BitmapDescriptorFactory.fromBitmap(markerBitmapFactory.getMarkerBitmap(company, "_marker_clicked")));
-            clickedMarker.a(2);
+            clickedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(markerBitmapFactory.getMarkerBitmap(company, "_marker_clicked")));
+            clickedMarker.setZIndex(2);
             // A walking route is drawn only within 1000 m of the last known location. Farther
             // vehicles are just centred at zoom 19.
             if (mLocationPermissionsGranted && lastLocation != null && distanceToLocation(clickedMarker) < 1000) {
@@ -1153,7 +1151,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 drawRoute();
 
             } else {
-                mMap.a(CameraUpdateFactory.newLatLngZoom(
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(vehicle.getLat(), vehicle.getLon()), 19f));
             }
 
@@ -1243,7 +1241,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             // The coordinates are read when the button is pressed, from the marker selected at
             // that moment.
             button2.setOnClickListener(view -> {
-                LatLng coord = clickedMarker.a();
+                LatLng coord = clickedMarker.getPosition();
 
                 // Create a Uri from an intent string. Use the result to create an Intent.
                 Uri gmmIntentUri =
@@ -1379,7 +1377,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
             float distanceToLocation = distanceToLocation(m);
 
-            Vehicle v = (Vehicle) m.b();
+            Vehicle v = (Vehicle) m.getTag();
 
             // The distance is written onto the Vehicle held by the marker, so it stays there for
             // later readers of that object.
@@ -1421,10 +1419,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 continue;
             }
 
-            cityMarkers.add(mMap.a(new MarkerOptions()
+            cityMarkers.add(mMap.addMarker(new MarkerOptions()
                     .position(cityLatLng)
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                    .b("city")));
+                    .title("city")));
         }
 
     }

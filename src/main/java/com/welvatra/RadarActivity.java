@@ -99,7 +99,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         innerDot = mMap.addCircle(innerCircleOp);
 
         // Re-centres on loc but keeps the zoom level the user already has.
-        mMap.a(CameraUpdateFactory
+        mMap.animateCamera(CameraUpdateFactory
                 .newLatLngZoom(loc, mMap.getCameraPosition().zoom));
     }
 
@@ -168,11 +168,11 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
         mMap = googleMap;
 
-        mMap.a(14);
+        mMap.setMinZoomPreference(14);
 
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_map));
 
-        mMap.a(true);
+        mMap.setMyLocationEnabled(true);
 
         Intent intent = getIntent();
         // Missing extras fall back to 0,0.
@@ -182,12 +182,12 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         lastLocation = new LatLng(lati, longit);
 
         // This callback re-centres the circle on the current camera target.
-        mMap.a(() -> drawCircle(mMap.getCameraPosition().target));
+        mMap.setOnCameraIdleListener(() -> drawCircle(mMap.getCameraPosition().target));
 
         // This callback redraws the circle at the LatLng it receives.
-        mMap.a((GoogleMap.e_2) (LatLng latLng) -> drawCircle(latLng));
+        mMap.setOnMapClickListener((LatLng latLng) -> drawCircle(latLng));
 
-        mMap.b(CameraUpdateFactory.newLatLngZoom(lastLocation, 15.5f));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLocation, 15.5f));
 
         // The first circle is drawn at the intent location after the camera is placed there at
         // zoom 15.5.

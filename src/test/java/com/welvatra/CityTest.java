@@ -95,8 +95,8 @@ public class CityTest {
 
     /** Every vehicle marker's company (visible or not), sorted. */
     private static List<String> all(GoogleMap map) {
-        return map.getMarkers().stream().filter(m -> m.b() instanceof Vehicle)
-                .map(m -> ((Vehicle) m.b()).getCompany()).sorted().collect(Collectors.toList());
+        return map.getMarkers().stream().filter(m -> m.getTag() instanceof Vehicle)
+                .map(m -> ((Vehicle) m.getTag()).getCompany()).sorted().collect(Collectors.toList());
     }
 
     /** Runs the main looper one task at a time until the condition holds. */
@@ -153,11 +153,11 @@ public class CityTest {
         assertEquals(List.of("bicimad", "ecooltra", "lime", "zity", "zity"), Phone.companies(map));
 
         // Panning to e2 makes a new chunk around it: only e2 is shown.
-        map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(40.4600, -3.6900), 17.5f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.4600, -3.6900), 17.5f));
         Phone.settle();
         List<Marker> shown = Phone.visible(map);
         assertEquals(1, shown.size());
-        assertEquals("e2", ((Vehicle) shown.get(0).b()).getId());
+        assertEquals("e2", ((Vehicle) shown.get(0).getTag()).getId());
     }
 
     @Test
@@ -241,7 +241,7 @@ public class CityTest {
         Phone.settle();
         List<Marker> shown = Phone.visible(map);
         assertEquals(2, shown.size());
-        assertTrue(shown.stream().allMatch(m -> "city".equals(m.c())));
+        assertTrue(shown.stream().allMatch(m -> "city".equals(m.getTitle())));
         // Outside a city the filter button only warns.
         maps.findViewById(R.id.fab).performClick();
         assertEquals("No existe ningún servicio en esta zona", ShadowToast.getTextOfLatestToast());
@@ -251,12 +251,12 @@ public class CityTest {
         assertNotSame(heading, sheet.getChildAt(0));
         assertEquals(8, sheet.getChildCount());
         assertEquals(vehicles, all(map));
-        assertTrue(Phone.visible(map).stream().noneMatch(m -> "city".equals(m.c())));
+        assertTrue(Phone.visible(map).stream().noneMatch(m -> "city".equals(m.getTitle())));
 
         // Out of the city's bounds and back at street zoom.
-        map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(41, -3.7), 17.5f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41, -3.7), 17.5f));
         Phone.settle();
-        map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(Phone.LAT, Phone.LON), 17.5f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Phone.LAT, Phone.LON), 17.5f));
         Phone.settle();
         assertEquals(vehicles, all(map));
     }

@@ -78,7 +78,7 @@ public class DetailsTest {
     /** Taps a visible marker as the map does: through the activity's marker-click listener. */
     private Marker tap(String id) {
         Marker m = Phone.visible(map).stream()
-                .filter(x -> x.b() instanceof Vehicle && id.equals(((Vehicle) x.b()).getId())).findFirst().get();
+                .filter(x -> x.getTag() instanceof Vehicle && id.equals(((Vehicle) x.getTag()).getId())).findFirst().get();
         maps.onMarkerClick(m);
         run(500);
         return m;
@@ -113,7 +113,7 @@ public class DetailsTest {
 
     private void assertUnselected(Marker m) {
         run(500);
-        assertSame(icon(((Vehicle) m.b()).getCompany(), "_marker"), m.getIcon().getBitmap());
+        assertSame(icon(((Vehicle) m.getTag()).getCompany(), "_marker"), m.getIcon().getBitmap());
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet().getState());
         assertTrue(map.getPolylines().isEmpty());
     }
@@ -169,13 +169,13 @@ public class DetailsTest {
         // MapAnimator's two lines; its forward run (RouteEvaluator) draws the route to the vehicle.
         assertEquals(2, map.getPolylines().size());
         run(900);
-        List<LatLng> route = map.getPolylines().get(0).a();
+        List<LatLng> route = map.getPolylines().get(0).getPoints();
         assertEquals(here, route.get(0));
-        assertEquals(b1.a(), route.get(route.size() - 1));
+        assertEquals(b1.getPosition(), route.get(route.size() - 1));
         assertTrue(route.size() > 2);
         LatLng mid = map.getCameraPosition().target;
-        assertEquals(here.latitude + b1.a().latitude, 2 * mid.latitude, 1e-4);
-        assertEquals(here.longitude + b1.a().longitude, 2 * mid.longitude, 1e-4);
+        assertEquals(here.latitude + b1.getPosition().latitude, 2 * mid.latitude, 1e-4);
+        assertEquals(here.longitude + b1.getPosition().longitude, 2 * mid.longitude, 1e-4);
         assertTrue(map.getCameraPosition().zoom > 17.5f);
 
         map.startGesture();
@@ -240,7 +240,7 @@ public class DetailsTest {
     public void theLocationButtonGoesToTheAddressAndTagsThePushSdk() {
         open();
         LatLng away = new LatLng(40.42, -3.69);
-        map.b(CameraUpdateFactory.newLatLngZoom(away, 16f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(away, 16f));
         ShadowLog.clear();
         maps.findViewById(R.id.locationFab).performClick();
         Phone.await("camera at the location", () -> map.getCameraPosition().zoom == 17.5f);
@@ -250,7 +250,7 @@ public class DetailsTest {
 
         // Without an address the camera stays and nothing is tagged.
         PhoneGeocoder.ADDRESSES.clear();
-        map.b(CameraUpdateFactory.newLatLngZoom(away, 16f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(away, 16f));
         ShadowLog.clear();
         maps.findViewById(R.id.locationFab).performClick();
         Phone.settle();
@@ -294,7 +294,7 @@ public class DetailsTest {
         Phone.await("vehicles shown", () -> !Phone.companies(map).isEmpty());
         Marker z1 = tap("z1");
         Phone.settle();
-        assertCamera(z1.a(), 19f);
+        assertCamera(z1.getPosition(), 19f);
         assertEquals(G, maps.findViewById(R.id.layout_walk).getVisibility());
         assertTrue(map.getPolylines().isEmpty());
 

@@ -56,7 +56,7 @@ public class MapScreenTest {
 
         List<Marker> cities = Phone.visible(map);
         assertEquals(2, cities.size());
-        List<String> at = cities.stream().map(m -> m.a().latitude + "," + m.a().longitude).collect(Collectors.toList());
+        List<String> at = cities.stream().map(m -> m.getPosition().latitude + "," + m.getPosition().longitude).collect(Collectors.toList());
         assertEquals(List.of("40.4168,-3.7038", "39.4699,-0.3763"), at);
         assertTrue(map.getCameraPosition().zoom <= 15);
         // "false" shows no message dialog.

@@ -105,18 +105,18 @@ final class Phone {
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
         GoogleMap map = map(maps, R.id.map);
         await(inMadrid ? "vehicles shown" : "city markers shown",
-                () -> visible(map).stream().anyMatch(m -> inMadrid != "city".equals(m.c())));
+                () -> visible(map).stream().anyMatch(m -> inMadrid != "city".equals(m.getTitle())));
         return maps;
     }
 
     static List<Marker> visible(GoogleMap map) {
-        return map.getMarkers().stream().filter(Marker::d).collect(Collectors.toList());
+        return map.getMarkers().stream().filter(Marker::isVisible).collect(Collectors.toList());
     }
 
     /** The companies of the visible vehicle markers, sorted. */
     static List<String> companies(GoogleMap map) {
-        return visible(map).stream().filter(m -> m.b() instanceof Vehicle)
-                .map(m -> ((Vehicle) m.b()).getCompany()).sorted().collect(Collectors.toList());
+        return visible(map).stream().filter(m -> m.getTag() instanceof Vehicle)
+                .map(m -> ((Vehicle) m.getTag()).getCompany()).sorted().collect(Collectors.toList());
     }
 
     /** The map that a map screen got from its SupportMapFragment. */

@@ -111,7 +111,7 @@ public class RadarTest {
                 radar.getStringArrayListExtra("services"));
 
         // Outside a city: empty city and list.
-        map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(Phone.LAT, Phone.LON), 10));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Phone.LAT, Phone.LON), 10));
         idle(0);
         radar = pickRadar(maps);
         assertEquals("", radar.getStringExtra("city"));
@@ -139,13 +139,13 @@ public class RadarTest {
         assertRing(map, new LatLng(Phone.LAT, Phone.LON), 800);
 
         LatLng tap = new LatLng(40.42, -3.71);
-        ((GoogleMap.e_2) Phone.field(map, "mapClickListener")).onMapClick(tap);
+        ((GoogleMap.OnMapClickListener) Phone.field(map, "mapClickListener")).onMapClick(tap);
         idle(0);
         assertRing(map, tap, 800);
         assertEquals(tap, map.getCameraPosition().target);
 
         LatLng dragged = new LatLng(40.41, -3.69);
-        map.b(CameraUpdateFactory.newLatLngZoom(dragged, 16));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(dragged, 16));
         idle(0);
         assertRing(map, dragged, 800);
     }
@@ -182,7 +182,7 @@ public class RadarTest {
         Button button = c.get().findViewById(R.id.buttonRadar);
         assertEquals("Activar Radar", button.getText().toString());
         // The centre and radius last drawn, not the opening ones.
-        ((GoogleMap.e_2) Phone.field(Phone.map(c.get(), R.id.radarMap), "mapClickListener"))
+        ((GoogleMap.OnMapClickListener) Phone.field(Phone.map(c.get(), R.id.radarMap), "mapClickListener"))
                 .onMapClick(new LatLng(40.42, -3.71));
         ((SeekBar) c.get().findViewById(R.id.radiusBar)).setProgress(800);
         button.performClick();

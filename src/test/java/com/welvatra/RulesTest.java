@@ -93,12 +93,12 @@ public class RulesTest {
         Phone.await("vehicles", () -> !reports.isEmpty());
         assertEquals(List.of(false), reports);
         // null and "cerca" give no position; "40.4180" and 40.4165 do; wind has no marker art.
-        assertEquals(List.of("n3", "n4"), markers.stream().map(m -> ((Vehicle) m.b()).getId()).collect(Collectors.toList()));
+        assertEquals(List.of("n3", "n4"), markers.stream().map(m -> ((Vehicle) m.getTag()).getId()).collect(Collectors.toList()));
         Marker station = markers.get(0);
-        assertEquals(40.4180, station.a().latitude, 0);
-        assertEquals("bicimad", station.c());
+        assertEquals(40.4180, station.getPosition().latitude, 0);
+        assertEquals("bicimad", station.getTitle());
         assertIcon("bicimad", station);
-        assertTrue(!station.d());
+        assertTrue(!station.isVisible());
         assertEquals(0f, station.getZIndex(), 0f);
         assertEquals(1f, markers.get(1).getZIndex(), 0f);
         assertEquals(map.getMarkers(), markers);
@@ -112,7 +112,7 @@ public class RulesTest {
         // A route refused by openrouteservice is reported.
         OpenRouteService route = new OpenRouteService();
         route.setOnGetRouteFailedCallback(() -> reports.add(true));
-        route.getRouteAsync(new LatLng(Double.NaN, 0), station.a(), OpenRouteService.WALKING);
+        route.getRouteAsync(new LatLng(Double.NaN, 0), station.getPosition(), OpenRouteService.WALKING);
         Phone.await("route failure", () -> reports.size() == 3);
 
         // A request that fails is reported.
@@ -171,11 +171,11 @@ public class RulesTest {
         MyClusterManager manager = new MyClusterManager(app, map);
         List<String> idle = new ArrayList<>();
         manager.setOnCameraIdleListener(() -> idle.add("idle"));
-        map.a(manager);
-        map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(40.4168, -3.7038), 16f));
+        map.setOnCameraIdleListener(manager);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.4168, -3.7038), 16f));
         Phone.await("camera idle", () -> idle.size() == 1);
         manager.setOnCameraIdleListener(null);
-        map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(40.4168, -3.7038), 17f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(40.4168, -3.7038), 17f));
         Phone.settle();
         assertEquals(1, idle.size());
 
@@ -184,13 +184,13 @@ public class RulesTest {
         Vehicle station = vehicle("b1", "bicimad", "12", "20");
         Marker limeMarker = renderer.render(lime);
         Marker stationMarker = renderer.render(station);
-        assertEquals(new LatLng(40.4170, -3.7040).toString(), limeMarker.a().toString());
-        assertEquals("lime", limeMarker.c());
-        assertSame(lime, limeMarker.b());
+        assertEquals(new LatLng(40.4170, -3.7040).toString(), limeMarker.getPosition().toString());
+        assertEquals("lime", limeMarker.getTitle());
+        assertSame(lime, limeMarker.getTag());
         assertIcon("lime", limeMarker);
         assertEquals(1f, limeMarker.getZIndex(), 0f);
-        assertEquals("bicimad", stationMarker.c());
-        assertSame(station, stationMarker.b());
+        assertEquals("bicimad", stationMarker.getTitle());
+        assertSame(station, stationMarker.getTag());
         assertIcon("bicimad", stationMarker);
         assertEquals(0f, stationMarker.getZIndex(), 0f);
         assertTrue(!limeMarker.getIcon().getBitmap().sameAs(stationMarker.getIcon().getBitmap()));
@@ -208,7 +208,7 @@ public class RulesTest {
         Marker render(Vehicle v) {
             MarkerOptions options = new MarkerOptions();
             onBeforeClusterItemRendered(v, options);
-            Marker m = map.a(options);
+            Marker m = map.addMarker(options);
             onClusterItemRendered(v, m);
             return m;
         }

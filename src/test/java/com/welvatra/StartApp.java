@@ -60,8 +60,8 @@ public class StartApp {
                 Phone.settle();
                 System.out.println("camera " + map.getCameraPosition().target + " zoom " + map.getCameraPosition().zoom);
                 for (Marker m : Phone.visible(map)) {
-                    Object tag = m.b();
-                    System.out.println("marker " + m.c() + " at " + m.a()
+                    Object tag = m.getTag();
+                    System.out.println("marker " + m.getTitle() + " at " + m.getPosition()
                             + (tag instanceof Vehicle ? " plate " + ((Vehicle) tag).getPlate() : ""));
                 }
             }

@@ -11,8 +11,8 @@ public final class SphericalUtil {
     private SphericalUtil() {
     }
 
-    /** Offset: from, distance in metres, heading in degrees clockwise from north. */
-    public static LatLng a(LatLng from, double distance, double heading) {
+    /** The point at the distance in metres from from, along the heading in degrees clockwise from north. */
+    public static LatLng computeOffset(LatLng from, double distance, double heading) {
         double angle = distance / EARTH_RADIUS;
         double course = Math.toRadians(heading);
         double lat = Math.toRadians(from.latitude);

@@ -85,31 +85,31 @@ public class MapAnimator {
         PolylineOptions lineOptions = new PolylineOptions();
         // Both polylines start with only the first route point; an empty route throws here.
         lineOptions
-                .a(route.get(0))
-                .d(BACKGROUND_COLOR)
-                .a(13.0F);
-        backgroundPolyline = map.a(lineOptions);
+                .add(route.get(0))
+                .color(BACKGROUND_COLOR)
+                .width(13.0F);
+        backgroundPolyline = map.addPolyline(lineOptions);
 
         // Foreground polyline animation from the pickup to drop off using update listener
         optionsForeground = new PolylineOptions();
         optionsForeground
-                .a(route.get(0))
-                .d(FOREGROUND_COLOR)
-                .a(13.0F);
-        foregroundPolyline = map.a(optionsForeground);
+                .add(route.get(0))
+                .color(FOREGROUND_COLOR)
+                .width(13.0F);
+        foregroundPolyline = map.addPolyline(optionsForeground);
 
         // Shrink the foreground polyline from the start of the route
         ValueAnimator reverseAnimator = ValueAnimator.ofInt(0, 100);
         reverseAnimator.setDuration(1000);
         reverseAnimator.setInterpolator(new DecelerateInterpolator());
         reverseAnimator.addUpdateListener(animation -> {
-            List<LatLng> points = backgroundPolyline.a();
+            List<LatLng> points = backgroundPolyline.getPoints();
             // The animated value is an Integer from 0 to 100, scaled to a fraction from 0 to 1.
             float percentageCompletion = (float) (int) animation.getAnimatedValue() / 100;
 
             //Clean up polyline
             points.subList(0, (int) (points.size() * percentageCompletion)).clear();
-            foregroundPolyline.a(points);
+            foregroundPolyline.setPoints(points);
         });
         reverseAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -119,8 +119,8 @@ public class MapAnimator {
             public void onAnimationEnd(Animator animator) {
                 // At the end, the foreground takes the background colour and the full path again,
                 // ready for the colour fade.
-                foregroundPolyline.a(BACKGROUND_COLOR);
-                foregroundPolyline.a(backgroundPolyline.a());
+                foregroundPolyline.setColor(BACKGROUND_COLOR);
+                foregroundPolyline.setPoints(backgroundPolyline.getPoints());
             }
 
             @Override
@@ -135,7 +135,7 @@ public class MapAnimator {
                 new ArgbEvaluator(), BACKGROUND_COLOR, FOREGROUND_COLOR);
         colorAnimator.setInterpolator(new AccelerateInterpolator());
         colorAnimator.setDuration(600);
-        colorAnimator.addUpdateListener(animation -> foregroundPolyline.a((Integer) animation.getAnimatedValue()));
+        colorAnimator.addUpdateListener(animation -> foregroundPolyline.setColor((Integer) animation.getAnimatedValue()));
 
         // Increase the foreground polyline
         ObjectAnimator objAnimatorForeward = ObjectAnimator.ofObject(
@@ -154,7 +154,7 @@ public class MapAnimator {
             public void onAnimationEnd(Animator animator) {
                 // Once fully drawn, the foreground points become the background path used by the
                 // shrink step.
-                backgroundPolyline.a(foregroundPolyline.a());
+                backgroundPolyline.setPoints(foregroundPolyline.getPoints());
             }
 
             @Override
@@ -214,10 +214,10 @@ public class MapAnimator {
      */
     public void resetPolylines() {
         if (foregroundPolyline != null) {
-            foregroundPolyline.b();
+            foregroundPolyline.remove();
         }
         if (backgroundPolyline != null) {
-            backgroundPolyline.b();
+            backgroundPolyline.remove();
         }
     }
 
@@ -230,8 +230,8 @@ public class MapAnimator {
     public void setRouteIncreaseForward(LatLng nextPoint) {
         // Appends one interpolated point per animation frame, so the point count depends on frame
         // rate, not on route size.
-        List<LatLng> points = foregroundPolyline.a();
+        List<LatLng> points = foregroundPolyline.getPoints();
         points.add(nextPoint);
-        foregroundPolyline.a(points);
+        foregroundPolyline.setPoints(points);
     }
 }

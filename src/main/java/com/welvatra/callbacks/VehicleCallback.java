@@ -53,10 +53,10 @@ public class VehicleCallback implements Callback<List<Vehicle>> {
             // If there is no bitmap for the company, the vehicle gets no marker and is dropped
             // without notice.
             if(marker == null) continue;
-            Marker m = mMap.a(new MarkerOptions().position(pos).icon(BitmapDescriptorFactory.fromBitmap(marker)).b(vehicle.getCompany()));
+            Marker m = mMap.addMarker(new MarkerOptions().position(pos).icon(BitmapDescriptorFactory.fromBitmap(marker)).title(vehicle.getCompany()));
             // Station vehicles start hidden
-            m.a((vehicle.getStationBases() != null && vehicle.getStationVehicles() != null) ? 0.0f : 1.0f);
-            m.a(false);
+            m.setZIndex((vehicle.getStationBases() != null && vehicle.getStationVehicles() != null) ? 0.0f : 1.0f);
+            m.setVisible(false);
             m.setTag(vehicle);
             // Markers are added to the list passed in, and existing entries stay in it.
             markers.add(m);

@@ -37,14 +37,13 @@ public class MyClusterRenderer extends DefaultClusterRenderer<Vehicle> {
 
         markerOptions.position(latLng);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
-        markerOptions.b(vehicle.getCompany());
+        markerOptions.title(vehicle.getCompany());
     }
 
     @Override
     protected void onClusterItemRendered(Vehicle vehicle, Marker marker) {
-        // Vehicles with both station bases and station vehicles pass 0.f to marker.a. All others
-        // pass 1.f.
-        marker.a(vehicle.getStationBases() != null && vehicle.getStationVehicles() != null ? 0.f : 1.f);
+        // Vehicles with both station bases and station vehicles get z-index 0. All others get 1.
+        marker.setZIndex(vehicle.getStationBases() != null && vehicle.getStationVehicles() != null ? 0.f : 1.f);
         marker.setTag(vehicle);
     }
 }

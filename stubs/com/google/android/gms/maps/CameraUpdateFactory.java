@@ -15,7 +15,7 @@ public final class CameraUpdateFactory {
     }
 
     /** Centres on the bounds at the highest zoom that shows them whole, padding pixels from each edge. */
-    public static CameraUpdate a(LatLngBounds bounds, int padding) {
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(null, 0f, bounds, padding);
     }
 }

@@ -51,7 +51,7 @@ public final class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
-    private e_2 mapClickListener;
+    private OnMapClickListener mapClickListener;
 
     GoogleMap() {
     }
@@ -61,32 +61,30 @@ public final class GoogleMap {
     }
 
     /** Animates the camera: here it is set at once. */
-    public void a(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         apply(update, null);
     }
 
     /** Animates the camera over durationMs: here it is set at once and the callback told it finished. */
-    public void a(CameraUpdate update, int durationMs, CancelableCallback callback) {
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         apply(update, callback);
     }
 
-    /** Moves the camera. */
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         apply(update, null);
     }
 
     /** Projection of the current camera. */
-    public Projection b() {
+    public Projection getProjection() {
         return new Projection(new VisibleRegion(visibleBounds()));
     }
 
-    /** UI settings. */
-    public UiSettings c() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     /** Least zoom the camera may have; a camera below it is raised to it. */
-    public void a(float zoom) {
+    public void setMinZoomPreference(float zoom) {
         minZoom = zoom;
         if (camera.zoom < minZoom) {
             camera = new CameraPosition(camera.target, minZoom);
@@ -94,12 +92,12 @@ public final class GoogleMap {
     }
 
     /** Shows or hides the my-location layer (the stand-in draws nothing). */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
     /** Padding in pixels: the part of the view that is covered, left out when fitting bounds and of the visible region. */
-    public void a(int left, int top, int right, int bottom) {
+    public void setPadding(int left, int top, int right, int bottom) {
         paddingLeft = left;
         paddingTop = top;
         paddingRight = right;
@@ -111,15 +109,13 @@ public final class GoogleMap {
         return true;
     }
 
-    /** Adds a marker. */
-    public Marker a(MarkerOptions options) {
+    public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
-    /** Adds a polyline. */
-    public Polyline a(PolylineOptions options) {
+    public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options);
         polylines.add(polyline);
         return polyline;
@@ -131,23 +127,19 @@ public final class GoogleMap {
         return circle;
     }
 
-    /** Sets the marker-click listener. */
-    public void a(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    /** Sets the camera-idle listener. */
-    public void a(OnCameraIdleListener listener) {
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
-    /** Sets the camera-move-started listener. */
-    public void a(OnCameraMoveStartedListener listener) {
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
         cameraMoveStartedListener = listener;
     }
 
-    /** Sets the map-click listener. */
-    public void a(e_2 listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
@@ -158,8 +150,8 @@ public final class GoogleMap {
         }
     }
 
-    /** Snapshot: hands a bitmap of the map view to the callback on the main thread. */
-    public void a(SnapshotReadyCallback callback) {
+    /** Hands a bitmap of the map view to the callback on the main thread. */
+    public void snapshot(SnapshotReadyCallback callback) {
         mainHandler.post(() -> {
             Bitmap bitmap = Bitmap.createBitmap(width(), height(), Bitmap.Config.ARGB_8888);
             if (view != null) {
@@ -200,8 +192,8 @@ public final class GoogleMap {
         LatLng target = update.target;
         float zoom = update.zoom;
         if (update.bounds != null) {
-            LatLng sw = update.bounds.b;
-            LatLng ne = update.bounds.c;
+            LatLng sw = update.bounds.southwest;
+            LatLng ne = update.bounds.northeast;
             double lonSpan = ne.longitude - sw.longitude;
             if (lonSpan < 0) {
                 lonSpan += 360;
@@ -300,8 +292,7 @@ public final class GoogleMap {
         void onCancel();
     }
 
-    /** The map-click listener. */
-    public interface e_2 {
+    public interface OnMapClickListener {
         void onMapClick(LatLng point);
     }
 }

@@ -11,8 +11,7 @@ public final class Projection {
         this.region = region;
     }
 
-    /** Visible region. */
-    public VisibleRegion a() {
+    public VisibleRegion getVisibleRegion() {
         return region;
     }
 }

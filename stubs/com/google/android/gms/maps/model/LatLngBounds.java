@@ -1,33 +1,32 @@
-// Stand-in for the Google Maps SDK's LatLngBounds: a box between a south-west corner (b) and a
-// north-east corner (c); it crosses the 180th meridian when c's longitude is below b's.
+// Stand-in for the Google Maps SDK's LatLngBounds: a box between a south-west corner and a
+// north-east corner; it crosses the 180th meridian when the north-east longitude is below the
+// south-west one.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
 
-    /** South-west corner. */
-    public final LatLng b;
-    /** North-east corner. */
-    public final LatLng c;
+    public final LatLng southwest;
+    public final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.b = southwest;
-        this.c = northeast;
+        this.southwest = southwest;
+        this.northeast = northeast;
     }
 
-    /** Contains: whether the point lies inside the box, edges included. */
-    public boolean a(LatLng point) {
-        if (point.latitude < b.latitude || point.latitude > c.latitude) {
+    /** Whether the point lies inside the box, edges included. */
+    public boolean contains(LatLng point) {
+        if (point.latitude < southwest.latitude || point.latitude > northeast.latitude) {
             return false;
         }
-        if (b.longitude <= c.longitude) {
-            return point.longitude >= b.longitude && point.longitude <= c.longitude;
+        if (southwest.longitude <= northeast.longitude) {
+            return point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
         }
-        return point.longitude >= b.longitude || point.longitude <= c.longitude;
+        return point.longitude >= southwest.longitude || point.longitude <= northeast.longitude;
     }
 
     @Override
     public String toString() {
-        return "LatLngBounds{southwest=" + b + ", northeast=" + c + "}";
+        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 
     /** Collects points and builds the smallest box (not crossing the 180th meridian) holding them all. */
@@ -38,8 +37,7 @@ public final class LatLngBounds {
         private double west = Double.POSITIVE_INFINITY;
         private double east = Double.NEGATIVE_INFINITY;
 
-        /** Include. */
-        public Builder a(LatLng point) {
+        public Builder include(LatLng point) {
             south = Math.min(south, point.latitude);
             north = Math.max(north, point.latitude);
             west = Math.min(west, point.longitude);
@@ -48,7 +46,7 @@ public final class LatLngBounds {
         }
 
         /** Build; at least one point must have been included. */
-        public LatLngBounds a() {
+        public LatLngBounds build() {
             if (south > north) {
                 throw new IllegalStateException("no included points");
             }

@@ -17,38 +17,31 @@ public final class Marker {
         this.icon = options.icon;
     }
 
-    /** Position. */
-    public LatLng a() {
+    public LatLng getPosition() {
         return position;
     }
 
-    /** Tag. */
-    public Object b() {
+    public Object getTag() {
         return tag;
     }
 
-    /** Title. */
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
-    /** Whether it is visible. */
-    public boolean d() {
+    public boolean isVisible() {
         return visible;
     }
 
-    /** Sets whether it is visible. */
-    public void a(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
-    /** Sets the z-index. */
-    public void a(float zIndex) {
+    public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
     }
 
-    /** Sets the icon. */
-    public void a(BitmapDescriptor icon) {
+    public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
     }
 

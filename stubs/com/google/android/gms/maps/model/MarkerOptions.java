@@ -18,8 +18,7 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** Title. */
-    public MarkerOptions b(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }

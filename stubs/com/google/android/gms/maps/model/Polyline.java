@@ -19,22 +19,21 @@ public final class Polyline {
     }
 
     /** Points: a copy, changing it does not change the line. */
-    public List<LatLng> a() {
+    public List<LatLng> getPoints() {
         return new ArrayList<>(points);
     }
 
     /** Sets the points (copied). */
-    public void a(List<LatLng> points) {
+    public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
     }
 
-    /** Sets the colour. */
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Removes it from the map. */
-    public void b() {
+    public void remove() {
         removed = true;
     }
 

@@ -12,19 +12,18 @@ public final class PolylineOptions {
     float width = 10f;
 
     /** Adds a point. */
-    public PolylineOptions a(LatLng point) {
+    public PolylineOptions add(LatLng point) {
         points.add(point);
         return this;
     }
 
-    /** Colour. */
-    public PolylineOptions d(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }
 
     /** Width in pixels. */
-    public PolylineOptions a(float width) {
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }
