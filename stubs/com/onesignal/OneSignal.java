@@ -27,8 +27,7 @@ public final class OneSignal {
         return new Builder(context);
     }
 
-    /** Sends a tag. */
-    public static void a(String key, String value) {
+    public static void sendTag(String key, String value) {
         Log.d(TAG, "tag " + key + " = " + value);
     }
 

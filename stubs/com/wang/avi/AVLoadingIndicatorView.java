@@ -12,13 +12,11 @@ public class AVLoadingIndicatorView extends View {
         super(context, attrs);
     }
 
-    /** Shows the indicator. */
-    public void b() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
-    /** Hides the indicator. */
-    public void a() {
+    public void hide() {
         setVisibility(GONE);
     }
 }

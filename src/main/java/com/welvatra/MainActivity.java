@@ -59,13 +59,13 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
      * dialog or a toast and returns false, and the client is then never built.
      */
     public boolean isServicesOK(){
-        int availability = GoogleApiAvailability.a().c(MainActivity.this);
+        int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MainActivity.this);
 
         if (availability == 0){
             return true;
         }
-        else if(GoogleApiAvailability.a().c(availability)){
-            Dialog dialog = GoogleApiAvailability.a().a(MainActivity.this, availability, ERROR_DIALOG_REQUEST);
+        else if(GoogleApiAvailability.getInstance().isUserResolvableError(availability)){
+            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(MainActivity.this, availability, ERROR_DIALOG_REQUEST);
             dialog.show();
         }else{
             Toast.makeText(this, "You can't make map requests", Toast.LENGTH_SHORT).show();
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
     @Override
     public void onComplete(final Task<LocationSettingsResponse> task) {
         try {
-            LocationSettingsResponse response = task.a(ApiException.class);
+            task.getResult(ApiException.class);
             // All location settings are satisfied. The client can initialize location
 
             startActivity(new Intent(MainActivity.this, MapsActivity.class));
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
         } catch (ApiException ex) {
 
             // Only RESOLUTION_REQUIRED is handled. Other status codes fall through with no action.
-            switch (ex.b()) {
+            switch (ex.getStatusCode()) {
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                     // Location settings are not satisfied. But could be fixed by showing the
                     // user a dialog
@@ -126,13 +126,13 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
         // set there after connect(), is already assigned.
         final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        builder.a(true);
-        builder.b(true);
+        builder.setAlwaysShow(true);
+        builder.setNeedBle(true);
 
-        final Task<LocationSettingsResponse> result = LocationServices.b(this).a(builder.build());
+        final Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
 
         // The outcome is delivered to onComplete on this activity.
-        result.a(this);
+        result.addOnCompleteListener(this);
 
 
     }
@@ -178,10 +178,10 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
                 mGoogleApiClient.connect();
 
                 locationRequest = LocationRequest.create();
-                locationRequest.d(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                locationRequest.b(30000);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(30000);
                 // 30000 / 6 is integer arithmetic and evaluates to 5000.
-                locationRequest.a(30000 / 6);
+                locationRequest.setFastestInterval(30000 / 6);
             }
         }
 

@@ -504,8 +504,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (mFusedLocationClient == null) {
             return;
         }
-        mFusedLocationClient.f().a(location -> {
-            lastLocation = location.b();
+        mFusedLocationClient.getLastLocation().addOnCompleteListener(location -> {
+            lastLocation = location.getResult();
 
             if (lastLocation != null) {
                 double latitude = lastLocation.getLatitude();
@@ -516,9 +516,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     // The camera moves only when the geocoder finds at least one address. With
                     // none, or on an IOException, it stays where it is.
                     if (addrs != null && addrs.size() > 0) {
-                        OneSignal.a("region", addrs.get(0).getLocality());
-                        OneSignal.a("postcode", addrs.get(0).getPostalCode());
-                        OneSignal.a("location", addrs.get(0).getThoroughfare() + " " + addrs.get(0).getSubThoroughfare());
+                        OneSignal.sendTag("region", addrs.get(0).getLocality());
+                        OneSignal.sendTag("postcode", addrs.get(0).getPostalCode());
+                        OneSignal.sendTag("location", addrs.get(0).getThoroughfare() + " " + addrs.get(0).getSubThoroughfare());
                         if (animation) {
                             // Zoom 17.5 is above the 15 threshold in checkPosition, so arriving
                             // here switches to vehicle mode.
@@ -815,7 +815,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 return;
             }
             mMap.setMyLocationEnabled(true);
-            mFusedLocationClient = LocationServices.a(MapsActivity.this);
+            mFusedLocationClient = LocationServices.getFusedLocationProviderClient(MapsActivity.this);
             moveToLocation(false);
 
         } else {
@@ -839,8 +839,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void drawRoute() {
         if (mLocationPermissionsGranted) {
-            mFusedLocationClient.f().a(location -> {
-                lastLocation = location.b();
+            mFusedLocationClient.getLastLocation().addOnCompleteListener(location -> {
+                lastLocation = location.getResult();
 
                 if (lastLocation != null) {
                     double latitude = lastLocation.getLatitude();
@@ -975,7 +975,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         toolFab.setVisibility(View.INVISIBLE);
         locationFab.setVisibility(View.INVISIBLE);
         fab.setVisibility(View.INVISIBLE);
-        loadView.b();
+        loadView.show();
 
         // The snapshot is taken before the overlay appears, so the blur is of the map itself.
         takeMapSnaphot();
@@ -995,7 +995,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void hideLoadingView() {
 
-        loadView.a();
+        loadView.hide();
 
         imageOverlay.setVisibility(View.INVISIBLE);
         toolFab.setVisibility(View.VISIBLE);

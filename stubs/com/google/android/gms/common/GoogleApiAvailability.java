@@ -20,13 +20,12 @@ public class GoogleApiAvailability {
     private GoogleApiAvailability() {
     }
 
-    /** The shared instance. */
-    public static GoogleApiAvailability a() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
     /** Availability code: SUCCESS (0) when the Play services package is installed, else SERVICE_MISSING (1). */
-    public int c(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo(GMS_PACKAGE, 0);
             return ConnectionResult.SUCCESS;
@@ -36,7 +35,7 @@ public class GoogleApiAvailability {
     }
 
     /** Whether the user can resolve the given availability code (only SERVICE_MISSING here). */
-    public boolean c(int errorCode) {
+    public boolean isUserResolvableError(int errorCode) {
         return errorCode == ConnectionResult.SERVICE_MISSING;
     }
 
@@ -44,7 +43,7 @@ public class GoogleApiAvailability {
      * A plain dialog telling the user that Play services are missing. Its button asks the store for
      * the package with activity.startActivityForResult(intent, requestCode).
      */
-    public Dialog a(final Activity activity, int errorCode, final int requestCode) {
+    public Dialog getErrorDialog(final Activity activity, int errorCode, final int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setTitle("Servicios de Google Play")
                 .setMessage("Esta aplicaci\u00f3n necesita los servicios de Google Play, que no est\u00e1n instalados"

@@ -17,7 +17,7 @@ public class FusedLocationProviderClient {
     }
 
     /** The last known location (GPS, else network), or null when there is none. */
-    public Task<Location> f() {
+    public Task<Location> getLastLocation() {
         return Task.forResult(lastKnownLocation());
     }
 

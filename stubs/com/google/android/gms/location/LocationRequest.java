@@ -16,20 +16,19 @@ public class LocationRequest {
         return new LocationRequest();
     }
 
-    /** Sets the priority. */
-    public LocationRequest d(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
     /** Sets the interval in milliseconds. */
-    public LocationRequest b(long millis) {
+    public LocationRequest setInterval(long millis) {
         this.interval = millis;
         return this;
     }
 
     /** Sets the fastest interval in milliseconds. */
-    public LocationRequest a(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         this.fastestInterval = millis;
         return this;
     }

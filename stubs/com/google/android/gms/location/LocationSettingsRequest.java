@@ -9,39 +9,39 @@ import java.util.List;
 
 public class LocationSettingsRequest {
     private final List<LocationRequest> locationRequests;
-    private final boolean flagA;
-    private final boolean flagB;
+    private final boolean alwaysShow;
+    private final boolean needBle;
 
-    private LocationSettingsRequest(List<LocationRequest> locationRequests, boolean flagA, boolean flagB) {
+    private LocationSettingsRequest(List<LocationRequest> locationRequests, boolean alwaysShow, boolean needBle) {
         this.locationRequests = Collections.unmodifiableList(locationRequests);
-        this.flagA = flagA;
-        this.flagB = flagB;
+        this.alwaysShow = alwaysShow;
+        this.needBle = needBle;
     }
 
     public static class Builder {
         private final List<LocationRequest> locationRequests = new ArrayList<>();
-        private boolean flagA;
-        private boolean flagB;
+        private boolean alwaysShow;
+        private boolean needBle;
 
         public Builder addLocationRequest(LocationRequest request) {
             locationRequests.add(request);
             return this;
         }
 
-        /** A flag the caller sets; kept on the request. */
-        public Builder a(boolean value) {
-            flagA = value;
+        /** Kept on the request. */
+        public Builder setAlwaysShow(boolean value) {
+            alwaysShow = value;
             return this;
         }
 
-        /** A flag the caller sets; kept on the request. */
-        public Builder b(boolean value) {
-            flagB = value;
+        /** Kept on the request. */
+        public Builder setNeedBle(boolean value) {
+            needBle = value;
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(locationRequests), flagA, flagB);
+            return new LocationSettingsRequest(new ArrayList<>(locationRequests), alwaysShow, needBle);
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' SettingsClient (com.google.android.gms.location.SettingsClient),
-// written from its callers in MainActivity (LocationServices.b(activity).a(request)). The check passes
-// when the device's LocationManager has the GPS or the network provider enabled.
+// written from its callers in MainActivity (LocationServices.getSettingsClient(activity)
+// .checkLocationSettings(request)). The check passes when the device's LocationManager has the GPS
+// or the network provider enabled.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -22,7 +23,7 @@ public class SettingsClient {
      * Checks the location settings: a LocationSettingsResponse when GPS or network location is on,
      * else a ResolvableApiException (RESOLUTION_REQUIRED) that opens the system location settings.
      */
-    public Task<LocationSettingsResponse> a(LocationSettingsRequest request) {
+    public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {

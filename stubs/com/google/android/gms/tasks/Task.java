@@ -26,7 +26,7 @@ public final class Task<T> {
     }
 
     /** The result; a failure of the given type is thrown as is, any other one wrapped in a RuntimeException. */
-    public <X extends Throwable> T a(Class<X> exceptionType) throws X {
+    public <X extends Throwable> T getResult(Class<X> exceptionType) throws X {
         if (exception != null) {
             if (exceptionType.isInstance(exception)) {
                 throw exceptionType.cast(exception);
@@ -37,7 +37,7 @@ public final class Task<T> {
     }
 
     /** The result; a failure is thrown wrapped in a RuntimeException. */
-    public T b() {
+    public T getResult() {
         if (exception != null) {
             throw new RuntimeException(exception);
         }
@@ -45,7 +45,7 @@ public final class Task<T> {
     }
 
     /** Calls listener.onComplete(this) on the main thread. */
-    public Task<T> a(OnCompleteListener<T> listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }

@@ -35,8 +35,7 @@ public class GoogleApiClient {
         connected = false;
     }
 
-    /** Whether the client is connected. */
-    public boolean b() {
+    public boolean isConnected() {
         return connected;
     }
 
