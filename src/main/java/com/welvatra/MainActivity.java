@@ -154,18 +154,18 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
         // When offline, the dialog's only button closes the whole task through finishAffinity, and
         // no Play services or location check runs.
         if(!isNetworkAvailable()){
-            AlertDialogBuilderHost.a_2 builder = new AlertDialogBuilderHost.a_2(this, 0);
-            builder.c("No tienes internet");
-            builder.a("Comprueba tu conexi\u00f3n y vuelve a intentarlo.");
-            builder.b("Aceptar");
-            builder.a(Color.parseColor("#ff6961"));
-            builder.b(Color.parseColor("#ffffff"));
-            builder.a(dialog -> {
+            AlertDialogBuilderHost.Builder builder = new AlertDialogBuilderHost.Builder(this, 0);
+            builder.setTitle("No tienes internet");
+            builder.setText("Comprueba tu conexi\u00f3n y vuelve a intentarlo.");
+            builder.setButtonText("Aceptar");
+            builder.setAccentColor(Color.parseColor("#ff6961"));
+            builder.setBackgroundColor(Color.parseColor("#ffffff"));
+            builder.setOnPositive(dialog -> {
                 dialog.dismiss();
                 finishAffinity(); // cerrar app
             });
 
-            builder.a().show();
+            builder.build().show();
         }else{
             if(isServicesOK()){
                 // The client is built only after the services check passes. Otherwise

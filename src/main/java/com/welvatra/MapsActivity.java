@@ -331,14 +331,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     return;
                 }
 
-                app.ui.res.AlertDialogBuilderHost.a_2 builder = new app.ui.res.AlertDialogBuilderHost.a_2(MapsActivity.this, 3);
-                builder.c(response.body().getTitle());
-                builder.a(response.body().getText());
-                builder.b("Aceptar");
-                builder.a(Color.parseColor("#ff6961"));
-                builder.b(Color.parseColor("#ffeaea"));
-                builder.a(Dialog::dismiss);
-                builder.a().show();
+                app.ui.res.AlertDialogBuilderHost.Builder builder = new app.ui.res.AlertDialogBuilderHost.Builder(MapsActivity.this, 3);
+                builder.setTitle(response.body().getTitle());
+                builder.setText(response.body().getText());
+                builder.setButtonText("Aceptar");
+                builder.setAccentColor(Color.parseColor("#ff6961"));
+                builder.setBackgroundColor(Color.parseColor("#ffeaea"));
+                builder.setOnPositive(Dialog::dismiss);
+                builder.build().show();
 
 
             }
@@ -793,17 +793,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onFailure(Throwable t) {
                 // Without cities the screen cannot work, so closing the dialog ends the whole
                 // task.
-                app.ui.res.AlertDialogBuilderHost.a_2 builder = new app.ui.res.AlertDialogBuilderHost.a_2(MapsActivity.this, 4);
-                builder.c("Comunicación fallida con el servidor");
-                builder.a("Probablemente nuestros servidores se encuentren en mantenimiento. Por favor, entra más tarde.");
-                builder.b("Aceptar");
-                builder.a(Color.parseColor("#ff6961"));
-                builder.b(Color.parseColor("#ffffff"));
-                builder.a(dialog -> {
+                app.ui.res.AlertDialogBuilderHost.Builder builder = new app.ui.res.AlertDialogBuilderHost.Builder(MapsActivity.this, 4);
+                builder.setTitle("Comunicación fallida con el servidor");
+                builder.setText("Probablemente nuestros servidores se encuentren en mantenimiento. Por favor, entra más tarde.");
+                builder.setButtonText("Aceptar");
+                builder.setAccentColor(Color.parseColor("#ff6961"));
+                builder.setBackgroundColor(Color.parseColor("#ffffff"));
+                builder.setOnPositive(dialog -> {
                     dialog.dismiss();
                     finishAffinity();
                 });
-                builder.a().show();
+                builder.build().show();
             }
         }));
 

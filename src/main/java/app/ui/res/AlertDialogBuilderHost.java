@@ -20,7 +20,7 @@ import com.welvatra.R;
  */
 public class AlertDialogBuilderHost extends Dialog {
 
-    private AlertDialogBuilderHost(final a_2 builder) {
+    private AlertDialogBuilderHost(final Builder builder) {
         super(builder.context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View content = LayoutInflater.from(getContext()).inflate(R.layout.dialog_host, null);
@@ -61,7 +61,7 @@ public class AlertDialogBuilderHost extends Dialog {
      * Builder. The type (0, 3 and 4 in the callers) chose the original dialog's animation; this one
      * shows the same plain mark in the accent colour for every type, so the type is not kept.
      */
-    public static class a_2 {
+    public static class Builder {
 
         private final Context context;
         private String title;
@@ -71,47 +71,46 @@ public class AlertDialogBuilderHost extends Dialog {
         private int backgroundColor = Color.WHITE;
         private Callback onPositive;
 
-        public a_2(Context context, int type) {
+        public Builder(Context context, int type) {
             this.context = context;
         }
 
-        /** Title. */
-        public a_2 c(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
         /** Text under the title. */
-        public a_2 a(String text) {
+        public Builder setText(String text) {
             this.text = text;
             return this;
         }
 
         /** Text of the positive button. */
-        public a_2 b(String buttonText) {
+        public Builder setButtonText(String buttonText) {
             this.buttonText = buttonText;
             return this;
         }
 
         /** Accent colour: the title, the mark and the positive button. */
-        public a_2 a(int color) {
+        public Builder setAccentColor(int color) {
             this.accentColor = color;
             return this;
         }
 
         /** Background colour of the panel. */
-        public a_2 b(int color) {
+        public Builder setBackgroundColor(int color) {
             this.backgroundColor = color;
             return this;
         }
 
         /** Called with the dialog when the positive button is pressed. */
-        public a_2 a(Callback onPositive) {
+        public Builder setOnPositive(Callback onPositive) {
             this.onPositive = onPositive;
             return this;
         }
 
-        public AlertDialogBuilderHost a() {
+        public AlertDialogBuilderHost build() {
             return new AlertDialogBuilderHost(this);
         }
     }
