@@ -55,13 +55,13 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
     }
 
     /**
-     * Returns true only when the availability code is 0. In every other case it shows either a
+     * Returns true only when the availability code is SUCCESS. In every other case it shows either a
      * dialog or a toast and returns false, and the client is then never built.
      */
     public boolean isServicesOK(){
         int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MainActivity.this);
 
-        if (availability == 0){
+        if (availability == ConnectionResult.SUCCESS){
             return true;
         }
         else if(GoogleApiAvailability.getInstance().isUserResolvableError(availability)){
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements OnCompleteListene
                 // mGoogleApiClient stays null.
                 final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
                 builder.addApi(LocationServices.API);
-                builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-                builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+                builder.addConnectionCallbacks(this);
+                builder.addOnConnectionFailedListener(this);
                 mGoogleApiClient = builder.build();
                 mGoogleApiClient.connect();
 

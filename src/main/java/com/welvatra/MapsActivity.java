@@ -142,7 +142,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         cityMarkers = new ArrayList<>();
         cities = new ArrayList<>();
         vehicleCalls = new HashMap<>();
-        pref = getSharedPreferences("preferences", 0);
+        pref = getSharedPreferences("preferences", MODE_PRIVATE);
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -178,7 +178,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     fab.setExpanded(true);
                 });
             } else {
-                Toast.makeText(this, "No existe ningún servicio en esta zona", 1).show();
+                Toast.makeText(this, "No existe ningún servicio en esta zona", Toast.LENGTH_LONG).show();
             }
 
         });
@@ -364,9 +364,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         int contador = 0;
         for (String c : serviceMap.keySet()) {
 
-            JsonArray n = serviceMap.getAsJsonArray(c);
+            JsonArray serviceList = serviceMap.getAsJsonArray(c);
 
-            if (n.size() == 0) {
+            if (serviceList.size() == 0) {
                 continue;
             }
 
@@ -396,7 +396,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             int column = 0;
             int row = 0;
 
-            for (JsonElement service : n) {
+            for (JsonElement service : serviceList) {
 
                 // se omiten mobike, ubeeqo y scoot_bike
                 if (service.getAsString().equals("mobike") || service.getAsString().equals("ubeeqo") || service.getAsString().equals("scoot_bike")) {
@@ -459,15 +459,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     editor.apply();
 
                 });
-                GridLayout.LayoutParams paramss = new GridLayout.LayoutParams();
-                paramss.height = GridLayout.LayoutParams.WRAP_CONTENT;
-                paramss.width = GridLayout.LayoutParams.WRAP_CONTENT;
-                paramss.setMargins(15, 15, 15, 15);
-                paramss.setGravity(Gravity.CENTER);
-                paramss.columnSpec = GridLayout.spec(column);
-                paramss.rowSpec = GridLayout.spec(row);
+                GridLayout.LayoutParams cellParams = new GridLayout.LayoutParams();
+                cellParams.height = GridLayout.LayoutParams.WRAP_CONTENT;
+                cellParams.width = GridLayout.LayoutParams.WRAP_CONTENT;
+                cellParams.setMargins(15, 15, 15, 15);
+                cellParams.setGravity(Gravity.CENTER);
+                cellParams.columnSpec = GridLayout.spec(column);
+                cellParams.rowSpec = GridLayout.spec(row);
 
-                imageView.setLayoutParams(paramss);
+                imageView.setLayoutParams(cellParams);
                 gridLayout.addView(imageView);
 
                 // cuando acabe la fila, vuelve a empezar en el primer número
@@ -554,17 +554,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         float scale_animation = checked ? 1f : 0.75f;
         float alpha_animation = checked ? 1f : 0.4f;
 
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(view, "scaleX", scale_animation);
-        a1.setDuration(250);
-        a1.setInterpolator(new AnticipateOvershootInterpolator(8f));
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(view, "scaleY", scale_animation);
-        a2.setDuration(250);
-        a2.setInterpolator(new AnticipateOvershootInterpolator(8f));
-        ObjectAnimator a3 = ObjectAnimator.ofFloat(view, "alpha", alpha_animation);
-        a3.setDuration(250);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", scale_animation);
+        scaleX.setDuration(250);
+        scaleX.setInterpolator(new AnticipateOvershootInterpolator(8f));
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", scale_animation);
+        scaleY.setDuration(250);
+        scaleY.setInterpolator(new AnticipateOvershootInterpolator(8f));
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", alpha_animation);
+        alpha.setDuration(250);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(a1, a2, a3);
+        animatorSet.playTogether(scaleX, scaleY, alpha);
         animatorSet.start();
         // Listening after start() still gets the end, because the animation finishes on a later
         // frame. The snapshot is then retaken so the blurred backdrop shows the new marker state.
@@ -633,8 +633,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void onBackPressed() {
         if (fab.isExpanded()) {
             fab.setExpanded(false);
-        } else if (mBottom.getState() != 5) {
-            mBottom.setState(5);
+        } else if (mBottom.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            mBottom.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else if (currentCity != null) {
             // Zoom 5 is below 15, so checkPosition leaves city mode and clears currentCity. A
             // further back press then closes the task.
@@ -1005,7 +1005,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void getApiVehicles(City city) {
-        List<String> osl = new ArrayList<>();
+        List<String> services = new ArrayList<>();
 
         JsonObject serviceMap = city.getServices().getAsJsonObject();
 
@@ -1018,15 +1018,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // defaults to true. It is marked as requested before the response comes back, so a
                 // filter tap meanwhile does not request it again.
                 if (pref.getBoolean(service.getAsString() + "_" + city.getName(), true)) {
-                    osl.add(service.getAsString());
+                    services.add(service.getAsString());
                     vehicleCalls.put(service.getAsString() + "_" + city.getName(), true);
                 }
             }
         }
 
-        if (osl.size() > 0) {
+        if (services.size() > 0) {
             showLoadingView();
-            ApiClient.getVehicleService().getVehiclesByCnServices(osl, city.getName()).enqueue(
+            ApiClient.getVehicleService().getVehiclesByCnServices(services, city.getName()).enqueue(
                     new VehicleCallback(mMap, markers, markerBitmapFactory, isError -> {
                         if (isError) {
                             Toast.makeText(this, "Problema de conexión", Toast.LENGTH_SHORT).show();
@@ -1265,7 +1265,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
 
             });
-            mBottom.setState(3);
+            mBottom.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         return true;
     }
@@ -1287,7 +1287,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     break;
                 }
 
-                ArrayList<String> osl = new ArrayList<>();
+                ArrayList<String> services = new ArrayList<>();
                 String city = "";
 
                 // Outside a city, the radar gets an empty city name and an empty service list.
@@ -1305,7 +1305,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                         for (JsonElement s : serviceList) {
 
-                            osl.add(s.getAsString());
+                            services.add(s.getAsString());
                         }
                     }
                 }
@@ -1314,7 +1314,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 radar.putExtra("lat", mMap.getCameraPosition().target.latitude);
                 radar.putExtra("lon", mMap.getCameraPosition().target.longitude);
                 radar.putExtra("city", city);
-                radar.putStringArrayListExtra("services", osl);
+                radar.putStringArrayListExtra("services", services);
                 MapsActivity.this.startActivity(radar);
                 break;
             case R.id.proximos:

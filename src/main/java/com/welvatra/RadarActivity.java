@@ -65,13 +65,9 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
             innerDot.remove();
 
         // The radius is read back from the label text ("<n> metros")
-        String t = radiusText.getText().toString();
-        String[] t2 = t.split(" ");
-        String t3 = t2[0];
-
         // The first space-separated token of the label must be numeric. For example, "250 metros"
         // gives 250.0. Any other label format makes parseDouble throw.
-        double radius = Double.parseDouble(t3);
+        double radius = Double.parseDouble(radiusText.getText().toString().split(" ")[0]);
 
         CircleOptions circleOp = new CircleOptions();
         circleOp.center(loc);
@@ -150,11 +146,11 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         });
 
         // The initial radius comes from the SeekBar's starting progress in the layout.
-        int protection = seekBar.getProgress();
+        int initialRadius = seekBar.getProgress();
 
         radiusText = findViewById(R.id.radiusText);
         // The label must be set before the map callback can fire, because drawCircle parses it.
-        radiusText.setText(protection + " metros");
+        radiusText.setText(initialRadius + " metros");
 
         SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.radarMap);
         if (fragment != null) {
@@ -266,12 +262,12 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
             fab.setOnClickListener(v -> {
 
                 // The preference tells whether the service is currently checked
-                boolean t = pref.getBoolean(v.getTag(R.id.TAG_SERVICE) + "_" + v.getTag(R.id.TAG_CITY) + "_radar", false);
+                boolean checked = pref.getBoolean(v.getTag(R.id.TAG_SERVICE) + "_" + v.getTag(R.id.TAG_CITY) + "_radar", false);
 
                 String service = (String) v.getTag(R.id.TAG_SERVICE);
                 String city = (String) v.getTag(R.id.TAG_CITY);
 
-                if(t){
+                if(checked){
                     // One editor serves all icons, and each tap is committed with apply.
                     editor.putBoolean(service + "_" + city + "_radar", false);
                     setFabChecked(v, false);

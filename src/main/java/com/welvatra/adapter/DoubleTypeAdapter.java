@@ -19,8 +19,7 @@ public class DoubleTypeAdapter extends TypeAdapter<Double> {
         }
         String value = reader.nextString();
         try {
-            Double d = Double.valueOf(value);
-            return d;
+            return Double.valueOf(value);
         } catch (NumberFormatException e) {
             return null;
         }

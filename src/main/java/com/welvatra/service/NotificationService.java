@@ -91,8 +91,8 @@ public class NotificationService extends Service {
 
         // Build notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "radarChannel")
-                .setContentTitle((CharSequence) "Radar activado")
-                .setContentText((CharSequence) "Para desactivarlo pulsa detener.")
+                .setContentTitle("Radar activado")
+                .setContentText("Para desactivarlo pulsa detener.")
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory("msg")
                 .setAutoCancel(true)
@@ -144,8 +144,8 @@ public class NotificationService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, repeatingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "radarChannel")
                 .setContentIntent(pendingIntent)
-                .setContentTitle((CharSequence) ("Vehículo de " + vehicle.getCompany() + " encontrado"))
-                .setContentText((CharSequence) (bat + " - " + plate))
+                .setContentTitle("Vehículo de " + vehicle.getCompany() + " encontrado")
+                .setContentText(bat + " - " + plate)
                 .setAutoCancel(true)
                 .setColor(ContextCompat.getColor(this, getResources().getIdentifier(vehicle.getCompany(), "color", getPackageName()))) // color
                 .setSmallIcon(getResources().getIdentifier("ic_" + vehicle.getCompany() + "_logo", "drawable", getPackageName()))

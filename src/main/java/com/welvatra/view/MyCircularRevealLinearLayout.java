@@ -42,7 +42,7 @@ public class MyCircularRevealLinearLayout extends CircularRevealLinearLayout {
 
             // The key is "<service>_<city>", built from the icon's tags, and a missing key counts
             // as enabled. Disabled icons get 40% opacity and 75% scale.
-            if (pref.getBoolean(((String) iv.getTag(R.id.TAG_SERVICE)) + "_" + ((String) iv.getTag(R.id.TAG_CITY)), true)) {
+            if (pref.getBoolean(iv.getTag(R.id.TAG_SERVICE) + "_" + iv.getTag(R.id.TAG_CITY), true)) {
                 opacity = 1.0f;
                 size = 1.0f;
             } else {
@@ -63,9 +63,9 @@ public class MyCircularRevealLinearLayout extends CircularRevealLinearLayout {
         // Only children of a direct GridLayout child are collected. Each of them must be an
         // ImageView, or the cast throws.
         if (child instanceof GridLayout) {
-            final ViewGroup x = (ViewGroup) child;
-            for (int index = 0; index < x.getChildCount(); index++) {
-                views.add((ImageView) x.getChildAt(index));
+            final ViewGroup grid = (ViewGroup) child;
+            for (int index = 0; index < grid.getChildCount(); index++) {
+                views.add((ImageView) grid.getChildAt(index));
             }
         }
     }

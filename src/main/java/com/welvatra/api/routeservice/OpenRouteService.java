@@ -44,11 +44,11 @@ public class OpenRouteService {
      * Requests a route between two points without blocking. The completed callback runs only after
      * the response body parses, the failed one otherwise, so set both before calling this.
      */
-    public void getRouteAsync(LatLng start, LatLng finish, String driving) {
-        // driving is added as a path segment, so pass DRIVING or WALKING with its leading slash,
+    public void getRouteAsync(LatLng start, LatLng finish, String profile) {
+        // profile is added as a path segment, so pass DRIVING or WALKING with its leading slash,
         // giving "/v2/directions/driving-car?api_key=...". Each point is sent as two comma-joined
         // values.
-        String url = String.format("%s%s%s?api_key=%s&start=%s,%s&end=%s,%s", BASE_URL, DIRECTIONS_PATH, driving, KEY, start.longitude, start.latitude, finish.longitude, finish.latitude);
+        String url = String.format("%s%s%s?api_key=%s&start=%s,%s&end=%s,%s", BASE_URL, DIRECTIONS_PATH, profile, KEY, start.longitude, start.latitude, finish.longitude, finish.latitude);
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         Request request = builder.build();
@@ -59,8 +59,8 @@ public class OpenRouteService {
             }
 
             @Override
-            public void onResponse(Call call, Response i0_response) throws IOException {
-                String jsonData = i0_response.body().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String jsonData = response.body().string();
                 try {
                     ArrayList<LatLng> route = new ArrayList<>();
                     JSONObject geoJSON = new JSONObject(jsonData);
